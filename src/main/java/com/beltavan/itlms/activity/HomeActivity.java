@@ -131,11 +131,11 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (app.getPreference(AppConstants.isRefreshedKey, false)) {
-            app.putPreference(AppConstants.isRefreshedKey, false);
+        if (app.getBooleanPref(AppConstants.isRefreshedKey, false)) {
+            app.putPref(AppConstants.isRefreshedKey, false);
             dismissErrorDialog();
         }
-        if(app.getPreference(AppConstants.toEvalRefreshLayoutKey,false))
+        if(app.getBooleanPref(AppConstants.toEvalRefreshLayoutKey,false))
         {
             requestShopDic();
         }
@@ -158,28 +158,28 @@ public class HomeActivity extends BaseActivity {
                 if (map.containsKey("01")) {
                     String mHour = String.valueOf(map.get("01"));
                     menuInfo.majorHourText.setText(mHour.substring(0, mHour.indexOf(".")));
-                    app.putPreference(AppConstants.currentMajorHourKey, mHour.substring(0, mHour.indexOf(".")));
+                    app.putPref(AppConstants.currentMajorHourKey, mHour.substring(0, mHour.indexOf(".")));
                 }
                 if (map.containsKey("03")) {
                     String eHour = String.valueOf(map.get("03"));
                     menuInfo.electiveHourText.setText(eHour.substring(0, eHour.indexOf(".")));
-                    app.putPreference(AppConstants.currentElectiveHourKey, eHour.substring(0, eHour.indexOf(".")));
+                    app.putPref(AppConstants.currentElectiveHourKey, eHour.substring(0, eHour.indexOf(".")));
                 }
             } else {
                 menuInfo.majorHourText.setText("0");
                 menuInfo.electiveHourText.setText("0");
-                app.putPreference(AppConstants.currentMajorHourKey, "0");
-                app.putPreference(AppConstants.currentElectiveHourKey, "0");
+                app.putPref(AppConstants.currentMajorHourKey, "0");
+                app.putPref(AppConstants.currentElectiveHourKey, "0");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         //设置头像、用户名等信息
-        app.getImageLoader().get(ApiUrls.hostGlpt + app.getPreference(AppConstants.avatarKey, "") + "?a=" + System.currentTimeMillis(), ImageLoader.getImageListener(headIcon, R.drawable.down_defaut_pic, R.drawable.down_defaut_pic));
-        app.getImageLoader().get(ApiUrls.hostGlpt + app.getPreference(AppConstants.avatarKey, "") + "?a=" + System.currentTimeMillis(), ImageLoader.getImageListener(menuInfo.headIcon, R.drawable.down_defaut_pic, R.drawable.down_defaut_pic));
-        String userName = app.getPreference(AppConstants.realNameKey, "");
+        app.getImageLoader().get(ApiUrls.hostGlpt + app.getStringPref(AppConstants.avatarKey, "") + "?a=" + System.currentTimeMillis(), ImageLoader.getImageListener(headIcon, R.drawable.down_defaut_pic, R.drawable.down_defaut_pic));
+        app.getImageLoader().get(ApiUrls.hostGlpt + app.getStringPref(AppConstants.avatarKey, "") + "?a=" + System.currentTimeMillis(), ImageLoader.getImageListener(menuInfo.headIcon, R.drawable.down_defaut_pic, R.drawable.down_defaut_pic));
+        String userName = app.getStringPref(AppConstants.realNameKey, "");
         menuInfo.nameText.setText(userName);
-        menuInfo.schoolText.setText(app.getPreference(AppConstants.schoolBelongKey, ""));
+        menuInfo.schoolText.setText(app.getStringPref(AppConstants.schoolBelongKey, ""));
         Calendar cal = Calendar.getInstance();
         int currentYear = cal.get(Calendar.YEAR);
         menuInfo.yearHourLabel.setText(currentYear + "年度继教学时");
@@ -199,7 +199,7 @@ public class HomeActivity extends BaseActivity {
                                 CommonDataEntity entity = (CommonDataEntity) JsonUtils.fromJson(response, CommonDataEntity.class);
                                 String respCode = entity.getResponseCode();
                                 if (respCode != null && "00".equals(respCode)) {
-                                    app.putPreference(AppConstants.proDataDicKey, entity.getResponseData());
+                                    app.putPref(AppConstants.proDataDicKey, entity.getResponseData());
                                     shopDic = (ShopProDicEntity) JsonUtils.fromJson((String) entity.getResponseData(), ShopProDicEntity.class);
                                     //在提取数据字典数据成功后把termId传给HomeMyClassFrgt
                                     if (shopDic.termId != null) {
@@ -207,9 +207,9 @@ public class HomeActivity extends BaseActivity {
                                     }
                                     Log.e("HomeActivity", "提升工程数据字典请求成功");
                                     //需要刷新时清除标记并通知商店左侧界面
-                                    if(app.getPreference(AppConstants.toEvalRefreshLayoutKey,false))
+                                    if(app.getBooleanPref(AppConstants.toEvalRefreshLayoutKey,false))
                                     {
-                                        app.putPreference(AppConstants.toEvalRefreshLayoutKey,false);
+                                        app.putPref(AppConstants.toEvalRefreshLayoutKey,false);
                                         Log.e("hehe","hehe");
                                         ((HomeShopLeftFrgt)fragments.get(1)).dismissTimeoutDialog();
                                     }
@@ -224,7 +224,7 @@ public class HomeActivity extends BaseActivity {
                     return header;
                 }
             };
-            app.addRequest(userDicReq);
+            app.addToRequestQueue(userDicReq);
         }
     }
 
@@ -243,7 +243,7 @@ public class HomeActivity extends BaseActivity {
                         }
                     }
                 }, errorListener);
-        app.addRequest(serverTimeReq);
+        app.addToRequestQueue(serverTimeReq);
     }
 
     //注册项目  第二步
@@ -266,7 +266,7 @@ public class HomeActivity extends BaseActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 ProLoginPostEntity postEntity = new ProLoginPostEntity();
                 postEntity.currentTime = Long.parseLong(respData);
-                postEntity.userId = app.getPreference(AppConstants.userIdKey, "");
+                postEntity.userId = app.getStringPref(AppConstants.userIdKey, "");
                 String postData = JsonUtils.toJson(postEntity);
                 String encodeData = encrypt(postData);
                 params.put("token", encodeData);
@@ -279,7 +279,7 @@ public class HomeActivity extends BaseActivity {
                 try {
                     Map<String, String> headers = response.headers;
                     cookie = headers.get("Set-Cookie");
-                    app.putPreference(AppConstants.proCookieKey, cookie);
+                    app.putPref(AppConstants.proCookieKey, cookie);
                     String data = new String(response.data, "UTF-8");
                     result = Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (UnsupportedEncodingException e) {
@@ -288,7 +288,7 @@ public class HomeActivity extends BaseActivity {
                 return result;
             }
         };
-        app.addRequest(projectReq);
+        app.addToRequestQueue(projectReq);
     }
 
     // 返回加密后的反馈字符串 参数为需要加密的字符串
@@ -473,7 +473,7 @@ public class HomeActivity extends BaseActivity {
                 break;
             case R.id.ll_exit_login: // 退出登录
                 finish();
-                app.putPreference(AppConstants.firstLaunchKey, true);
+                app.putPref(AppConstants.firstLaunchKey, true);
                 navigateTo(LoginActivity.class);
                 break;
         }

@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.beltavan.itlms.R;
 import com.beltavan.itlms.base.BaseActivity;
-import com.beltavan.itlms.utils.JsonUtils;
+import com.beltavan.itlms.util.JsonUtils;
 import com.beltavan.itlms.config.ApiUrls;
 import com.beltavan.itlms.config.AppConstants;
 import com.beltavan.itlms.decode.StringDecoder;
@@ -58,16 +58,16 @@ public class LoginActivity extends BaseActivity {
         clearUsernameIcon = (ImageView) findViewById(R.id.image_clear_username);
         clearPasswordIcon = (ImageView) findViewById(R.id.image_clear_password);
 
-        String username = app.getPreference(AppConstants.userNameKey,"");
+        String username = app.getStringPref(AppConstants.userNameKey,"");
         if (username == null || "".equals(username)) {
-            username = app.getPreference(AppConstants.personNumberKey, "");
+            username = app.getStringPref(AppConstants.personNumberKey, "");
         }
         usernameEdit.setText(username);
-        passwordEdit.setText(app.getPreference(AppConstants.passwordKey,""));
-        if (!"".equals(app.getPreference(AppConstants.userNameKey,""))) {
+        passwordEdit.setText(app.getStringPref(AppConstants.passwordKey,""));
+        if (!"".equals(app.getStringPref(AppConstants.userNameKey,""))) {
             usernameLine.setBackgroundResource(R.color.login_alpha_orange);
         }
-        if(!"".equals(app.getPreference(AppConstants.passwordKey,"")))
+        if(!"".equals(app.getStringPref(AppConstants.passwordKey,"")))
         {
             passwordLine.setBackgroundResource(R.color.login_alpha_orange);
         }
@@ -131,21 +131,21 @@ public class LoginActivity extends BaseActivity {
                 // 登录成功
                 if (code != null && "00".equals(code)) {
                     // 保存用户登录的用户名和密码方便自动登录使用
-                    app.putPreference(AppConstants.passwordKey, loginEntity.responseData.passwordPlain);
-                    app.putPreference(AppConstants.encryptedPasswordKey, loginEntity.responseData.password);
-                    app.putPreference(AppConstants.userIdKey, loginEntity.responseData.id);
-                    app.putPreference(AppConstants.userNameKey, loginEntity.responseData.userName);
-                    app.putPreference(AppConstants.realNameKey, loginEntity.responseData.realName);
-                    app.putPreference(AppConstants.avatarKey, loginEntity.responseData.avatar);
-                    app.putPreference(AppConstants.schoolBelongKey, loginEntity.responseData.deptName);
-                    app.putPreference(AppConstants.personNumberKey, loginEntity.responseData.paperworkNo);
-                    app.putPreference(AppConstants.deptIdKey, loginEntity.responseData.deptId);
-                    app.putPreference(AppConstants.countiesKey, loginEntity.responseData.counties);
-                    app.putPreference(AppConstants.cityKey, loginEntity.responseData.city);
-                    app.putPreference(AppConstants.provinceKey, loginEntity.responseData.province);
-                    app.putPreference(AppConstants.deptTypeKey, loginEntity.responseData.deptType);
-                    app.putPreference(AppConstants.deptLevelKey, loginEntity.responseData.deptLevel);
-                    app.putPreference(AppConstants.firstLaunchKey,false);
+                    app.putPref(AppConstants.passwordKey, loginEntity.responseData.passwordPlain);
+                    app.putPref(AppConstants.encryptedPasswordKey, loginEntity.responseData.password);
+                    app.putPref(AppConstants.userIdKey, loginEntity.responseData.id);
+                    app.putPref(AppConstants.userNameKey, loginEntity.responseData.userName);
+                    app.putPref(AppConstants.realNameKey, loginEntity.responseData.realName);
+                    app.putPref(AppConstants.avatarKey, loginEntity.responseData.avatar);
+                    app.putPref(AppConstants.schoolBelongKey, loginEntity.responseData.deptName);
+                    app.putPref(AppConstants.personNumberKey, loginEntity.responseData.paperworkNo);
+                    app.putPref(AppConstants.deptIdKey, loginEntity.responseData.deptId);
+                    app.putPref(AppConstants.countiesKey, loginEntity.responseData.counties);
+                    app.putPref(AppConstants.cityKey, loginEntity.responseData.city);
+                    app.putPref(AppConstants.provinceKey, loginEntity.responseData.province);
+                    app.putPref(AppConstants.deptTypeKey, loginEntity.responseData.deptType);
+                    app.putPref(AppConstants.deptLevelKey, loginEntity.responseData.deptLevel);
+                    app.putPref(AppConstants.firstLaunchKey,false);
                     navigateTo(HomeActivity.class, loginEntity.responseData.hoursMap);
                     showToast("登录成功");
                     finish();
@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity {
             }
         };
         requestUrl.setRetryPolicy(new DefaultRetryPolicy(20*1000, 0, 1.0f));
-        app.addRequest(requestUrl);
+        app.addToRequestQueue(requestUrl);
     }
 
     private class InputWatcher implements TextWatcher

@@ -40,7 +40,7 @@ import com.beltavan.itlms.fragment.MineJobInfoFrgt;
 import com.beltavan.itlms.fragment.MineLaborInfoFrgt;
 import com.beltavan.itlms.fragment.MineTeachInfoFrgt;
 import com.beltavan.itlms.view.RoundImageView;
-import com.beltavan.itlms.view.popup.LoadingDialog;
+import com.beltavan.itlms.view.picker.LoadingDialog;
 import com.beltavan.itlms.view.time.TimePopupWindow;
 
 import java.io.File;
@@ -174,7 +174,7 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("userId", app.getValue(AppConstants.userIdKey, ""));
+                    params.put("userId", app.getStringPref(AppConstants.userIdKey, ""));
                     return params;
                 }
             };
@@ -194,14 +194,14 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
         String code = infoEntity.responseCode;
         if (code != null && "00".equals(code)) {
             userInfo = infoEntity.responseData;
-            if (!app.getValue(AppConstants.isRefreshedKey, false)) {
+            if (!app.getBooleanPref(AppConstants.isRefreshedKey, false)) {
                 ((MineBasicInfoFrgt) fragments.get(0)).setupData(userInfo);
                 ((MineEduInfoFrgt) fragments.get(1)).showUserInfo(userInfo);
             }
             //显示头像，下载图片
             ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(headImage, R.drawable.down_defaut_pic, R.drawable.down_defaut_pic);
             app.getImageLoader().get(ApiUrls.hostGlpt + infoEntity.responseData.user.avatar + "?a=" + System.currentTimeMillis(), imageListener);
-            app.putValue(AppConstants.avatarKey, infoEntity.responseData.user.avatar);
+            app.putPref(AppConstants.avatarKey, infoEntity.responseData.user.avatar);
         }
     }
 
@@ -414,7 +414,7 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
                     String code = parseResponseCode(jsonString);
                     if (code != null && "00".equals(code)) {
                         showMessage("修改成功");
-                        app.putValue(AppConstants.isRefreshedKey, true);
+                        app.putPref(AppConstants.isRefreshedKey, true);
                         dismissErrorDialog();
                     }
                 } else {
@@ -432,8 +432,8 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("file", imageBase64Code);
                 params.put("fileName", tempImageName);
-                params.put("user.id", app.getValue(AppConstants.userIdKey, ""));
-                params.put("user.paperworkNo", app.getValue(AppConstants.personNumberKey, ""));
+                params.put("user.id", app.getStringPref(AppConstants.userIdKey, ""));
+                params.put("user.paperworkNo", app.getStringPref(AppConstants.personNumberKey, ""));
                 return params;
             }
         };

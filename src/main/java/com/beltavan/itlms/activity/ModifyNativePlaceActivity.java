@@ -89,8 +89,8 @@ public class ModifyNativePlaceActivity extends BaseActivity {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("user.id", app.getValue(AppConstants.userIdKey, ""));
-                    params.put("user.paperworkNo", app.getValue(AppConstants.personNumberKey, ""));
+                    params.put("user.id", app.getStringPref(AppConstants.userIdKey, ""));
+                    params.put("user.paperworkNo", app.getStringPref(AppConstants.personNumberKey, ""));
                     params.put("user.hometownProvince", province);
                     params.put("user.hometownCity", city);
                     return params;

@@ -171,8 +171,8 @@ public class ModifyPwdActivity extends BaseActivity {
                             CommonDataEntity tempEntity = (CommonDataEntity) JsonUtils.fromJson(tempString, CommonDataEntity.class);
                             String code = tempEntity.getResponseCode();
                             if (code != null && "00".equals(code)) {
-                                app.putValue(AppConstants.encryptedPasswordKey, tempEntity.getResponseData());
-                                app.putValue(AppConstants.passwordKey, confirmPassword);
+                                app.putPref(AppConstants.encryptedPasswordKey, tempEntity.getResponseData());
+                                app.putPref(AppConstants.passwordKey, confirmPassword);
                                 showMessage("修改成功");
                                 finish();
                             } else {
@@ -186,8 +186,8 @@ public class ModifyPwdActivity extends BaseActivity {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("oldPassword", oldPassword);
                         params.put("newPassword", newPassword);
-                        params.put("userPassword", app.getValue(AppConstants.encryptedPasswordKey, ""));
-                        params.put("userId", app.getValue(AppConstants.userIdKey, ""));
+                        params.put("userPassword", app.getStringPref(AppConstants.encryptedPasswordKey, ""));
+                        params.put("userId", app.getStringPref(AppConstants.userIdKey, ""));
                         return params;
                     }
                 };

@@ -20,7 +20,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.beltavan.itlms.R;
 import com.beltavan.itlms.base.BaseActivity;
 import com.beltavan.itlms.decode.StringDecoder;
-import com.beltavan.itlms.utils.RegexUtils;
+import com.beltavan.itlms.util.RegexUtils;
 import com.beltavan.itlms.config.ApiUrls;
 import com.beltavan.itlms.config.AppConstants;
 
@@ -54,7 +54,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
         paramName = mIntent.getStringExtra("param");
         isTeacher = mIntent.getBooleanExtra("isTeacher", false);
         title = mIntent.getStringExtra("title");
-        setTitle((Object) title);
+        setTitleText(title);
         sureText.setVisibility(View.VISIBLE);
         inputEdit = (EditText) findViewById(R.id.et_user_info);
         dismissErrorDialog();
@@ -188,17 +188,17 @@ public class ModifyUserInfoActivity extends BaseActivity {
                 protected Map<String, String> getParams() {
                     Map<String, String> map = new HashMap<>();
                     if (isTeacher) {
-                        map.put("userTeacher.userId", app.getString(AppConstants.userIdKey, ""));
+                        map.put("userTeacher.userId", app.getStringPref(AppConstants.userIdKey, ""));
                     } else {
-                        map.put("user.id", app.getString(AppConstants.userIdKey, ""));
+                        map.put("user.id", app.getStringPref(AppConstants.userIdKey, ""));
                     }
-                    map.put("user.paperworkNo", app.getString(AppConstants.personNumberKey, ""));
+                    map.put("user.paperworkNo", app.getStringPref(AppConstants.personNumberKey, ""));
                     map.put(paramName, inputText);
                     return map;
                 }
             };
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-            app.addRequest(request);
+            app.addToRequestQueue(request);
         }
     }
 }

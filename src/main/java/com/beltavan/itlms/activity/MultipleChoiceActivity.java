@@ -20,7 +20,7 @@ import com.beltavan.itlms.adapter.ViewHolder;
 import com.beltavan.itlms.base.BaseActivity;
 import com.beltavan.itlms.decode.StringDecoder;
 import com.beltavan.itlms.entitiy.MultipleDicEntity;
-import com.beltavan.itlms.utils.JsonUtils;
+import com.beltavan.itlms.util.JsonUtils;
 import com.beltavan.itlms.config.ApiUrls;
 import com.beltavan.itlms.config.AppConstants;
 
@@ -49,7 +49,7 @@ public class MultipleChoiceActivity extends BaseActivity {
         title = mIntent.getStringExtra("title");
         dictType = mIntent.getStringExtra("dict");
         listView = (ListView) findViewById(R.id.list_multipe_choice);
-        setTitle((Object) title);
+        setTitleText(title);
         sureText.setVisibility(View.VISIBLE);
         loadDictionary(dictType);
 
@@ -109,14 +109,14 @@ public class MultipleChoiceActivity extends BaseActivity {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> map = new HashMap<>();
-                    map.put("userTeacher.userId", app.getString(AppConstants.userIdKey, ""));
-                    map.put("user.paperworkNo", app.getString(AppConstants.personNumberKey, ""));
+                    map.put("userTeacher.userId", app.getStringPref(AppConstants.userIdKey, ""));
+                    map.put("user.paperworkNo", app.getStringPref(AppConstants.personNumberKey, ""));
                     map.put(paramName, selectedValues);
                     return map;
                 }
             };
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-            app.addRequest(request);
+            app.addToRequestQueue(request);
         }
     }
 
@@ -145,7 +145,7 @@ public class MultipleChoiceActivity extends BaseActivity {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        app.addRequest(request);
+        app.addToRequestQueue(request);
     }
 
     private void applyCheckedState() {

@@ -19,7 +19,7 @@ import com.beltavan.itlms.adapter.ViewHolder;
 import com.beltavan.itlms.base.BaseActivity;
 import com.beltavan.itlms.decode.StringDecoder;
 import com.beltavan.itlms.entitiy.NoticeItemEntity;
-import com.beltavan.itlms.utils.JsonUtils;
+import com.beltavan.itlms.util.JsonUtils;
 import com.beltavan.itlms.config.ApiUrls;
 import com.beltavan.itlms.config.AppConstants;
 
@@ -44,7 +44,7 @@ public class NoticeActivity extends BaseActivity {
     @Override
     protected void initView() {
         addContentLayout(R.layout.activity_notice);
-        setTitle((Object) "通知公告");
+        setTitleText("通知公告");
         dismissErrorDialog();
         loadNotices(true);
         listView = (PullToRefreshListView) findViewById(R.id.list_notice);
@@ -78,12 +78,12 @@ public class NoticeActivity extends BaseActivity {
                 }
             };
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-            app.addRequest(request);
+            app.addToRequestQueue(request);
         }
     }
 
     private void dismissErrorDialog() {
-        readCacheJson = app.getString(app.getString(AppConstants.userIdKey, ""), "");
+        readCacheJson = app.getStringPref(app.getStringPref(AppConstants.userIdKey, ""), "");
         if (readCacheJson != null && !"".equals(readCacheJson)) {
             readNotices = JsonUtils.fromJsonList(readCacheJson, NoticeItemEntity.NoticeItemInfo.class);
         }
@@ -190,7 +190,7 @@ public class NoticeActivity extends BaseActivity {
             Log.e("setLocalDataByClick", "存储数据");
             readNotices.add(noticeList.get(position - 1));
             String localJson = JsonUtils.toJson(readNotices);
-            app.putValue(app.getString(AppConstants.userIdKey, ""), localJson);
+            app.putPref(app.getStringPref(AppConstants.userIdKey, ""), localJson);
         }
     }
 

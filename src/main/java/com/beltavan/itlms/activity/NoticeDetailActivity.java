@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.beltavan.itlms.R;
 import com.beltavan.itlms.base.BaseActivity;
 import com.beltavan.itlms.entitiy.NoticeItemEntity;
-import com.beltavan.itlms.utils.DensityUtils;
+import com.beltavan.itlms.util.DensityUtils;
 import com.beltavan.itlms.config.ApiUrls;
 
 /**
@@ -24,7 +24,7 @@ public class NoticeDetailActivity extends BaseActivity {
     @Override
     protected void initView() {
         addContentLayout(R.layout.activity_notice_detail);
-        setTitle((Object) "详情");
+        setTitleText("详情");
         noticeInfo = (NoticeItemEntity.NoticeItemInfo) getIntentData();
         timeView = (TextView) findViewById(R.id.tv_notice_detail_time);
         titleView = (TextView) findViewById(R.id.tv_notice_detail_title);

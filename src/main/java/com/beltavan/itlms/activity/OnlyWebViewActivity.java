@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.beltavan.itlms.R;
 import com.beltavan.itlms.base.BaseActivity;
-import com.beltavan.itlms.utils.RegexUtils;
+import com.beltavan.itlms.util.RegexUtils;
 
 /**
  * 只有webview的界面
@@ -22,7 +22,7 @@ public class OnlyWebViewActivity extends BaseActivity {
     @Override
     protected void initView() {
         addContentLayout(R.layout.activity_only_webview);
-        setTitle((Object) "扫码结果");
+        setTitleText("扫码结果");
         webView = (WebView) findViewById(R.id.web_view_only);
         resultView = (TextView) findViewById(R.id.text_view_scan_result);
         scanResult = (String) getIntentData();

@@ -122,12 +122,12 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
     }
 
     private void dismissErrorDialog() {
-        shopProDic = JsonUtils.fromJson(app.getString(AppConstants.proDataDicKey, ""), ShopProDicEntity.class);
+        shopProDic = JsonUtils.fromJson(app.getStringPref(AppConstants.proDataDicKey, ""), ShopProDicEntity.class);
         setStatuBar(statusView);
         statusView.setVisibility(View.INVISIBLE);
-        imageHeight = app.getInt(AppConstants.screenWidthKey,0) * 3 / 5;
+        imageHeight = app.getIntPref(AppConstants.screenWidthKey,0) * 3 / 5;
         RelativeLayout.LayoutParams rl=(RelativeLayout.LayoutParams)projectImage.getLayoutParams();
-        rl.width=app.getInt(AppConstants.screenWidthKey,0);
+        rl.width=app.getIntPref(AppConstants.screenWidthKey,0);
         rl.height=imageHeight;
         projectImage.setLayoutParams(rl);
     }
@@ -160,11 +160,11 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Cookie", app.getString(AppConstants.proCookieKey, ""));
+                headers.put("Cookie", app.getStringPref(AppConstants.proCookieKey, ""));
                 return headers;
             }
         };
-        app.addRequest(request);
+        app.addToRequestQueue(request);
     }
 
     /**
@@ -275,11 +275,11 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Cookie", app.getString(AppConstants.proCookieKey, ""));
+                headers.put("Cookie", app.getStringPref(AppConstants.proCookieKey, ""));
                 return headers;
             }
         };
-        app.addRequest(request);
+        app.addToRequestQueue(request);
     }
     @Override
     public void onScroll(int scrollY) {

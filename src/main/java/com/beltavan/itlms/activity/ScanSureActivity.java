@@ -36,7 +36,7 @@ public class ScanSureActivity extends BaseActivity {
     @Override
     protected void initView() {
         addContentLayout(R.layout.activity_scan_sure);
-        setTitle((Object) "确认登录");
+        setTitleText("确认登录");
         qrContent=(String)getIntentData();
 
         loginButton=(Button)findViewById(R.id.button_login_for_pc);
@@ -97,8 +97,8 @@ public class ScanSureActivity extends BaseActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> loginString = new HashMap<String, String>();
-                loginString.put("loginUser.userName", app.getString(AppConstants.userNameKey, ""));
-                loginString.put("loginUser.password", app.getString(AppConstants.passwordKey, ""));
+                loginString.put("loginUser.userName", app.getStringPref(AppConstants.userNameKey, ""));
+                loginString.put("loginUser.password", app.getStringPref(AppConstants.passwordKey, ""));
                 loginString.put("browserId", browserId);
                 return loginString;
             }
@@ -109,6 +109,6 @@ public class ScanSureActivity extends BaseActivity {
                 1.0f)
         );
 
-        app.addRequest(request);
+        app.addToRequestQueue(request);
     }
 }

@@ -29,8 +29,8 @@ public class SplashActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         int width = getWindowManager().getDefaultDisplay().getWidth();
         int height=getWindowManager().getDefaultDisplay().getHeight();
-        app.putValue(AppConstants.screenHeightKey,height);
-        app.putValue(AppConstants.screenWidthKey,width);
+        app.putPref(AppConstants.screenHeightKey,height);
+        app.putPref(AppConstants.screenWidthKey,width);
         splashImage = (ImageView) findViewById(R.id.img_splash);
         dismissErrorDialog();
     }
@@ -56,7 +56,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animation animation) {//动画结束立刻跳转
 
-                if(app.getBoolean(AppConstants.firstLaunchKey, true)){
+                if(app.getBooleanPref(AppConstants.firstLaunchKey, true)){
                     navigateTo(LoginActivity.class);
                 }
                 else{

@@ -42,7 +42,7 @@ public class StudyHourDetaiActivity extends BaseActivity {
     protected void initView() {
         addContentLayout(R.layout.study_hour_detail_activity);
 
-        setTitle((Object) "学时详情");
+        setTitleText("学时详情");
 
         planYear= (String)getIntentData();
 
@@ -59,7 +59,7 @@ public class StudyHourDetaiActivity extends BaseActivity {
 
     }
     private void dismissErrorDialog() {
-        downloadUrl=ApiUrls.studyHoursDownloadUrl+"?userId="+app.getString(AppConstants.userIdKey,"")+"&planYear="+planYear;
+        downloadUrl=ApiUrls.studyHoursDownloadUrl+"?userId="+app.getStringPref(AppConstants.userIdKey,"")+"&planYear="+planYear;
         Log.e("downPath",downloadUrl);
         localPath=getLocalPath();
         new DownloadTask().execute(downloadUrl);
@@ -85,7 +85,7 @@ public class StudyHourDetaiActivity extends BaseActivity {
             if (!outDir.exists()) {
                 outDir.mkdirs();
             }
-            dirPath = AppConstants.downloadDirPath + "/" +app.getString(AppConstants.userIdKey,"")+planYear + ".pdf";
+            dirPath = AppConstants.downloadDirPath + "/" +app.getStringPref(AppConstants.userIdKey,"")+planYear + ".pdf";
         }
         return dirPath;
     }

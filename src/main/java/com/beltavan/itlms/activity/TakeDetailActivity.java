@@ -68,8 +68,8 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
         setStatuBar(statusView);
         statusView.setVisibility(View.INVISIBLE);
         FrameLayout.LayoutParams layoutParams=(FrameLayout.LayoutParams)coverImage.getLayoutParams();
-        layoutParams.width= app.getInt(AppConstants.screenWidthKey,0);
-        coverHeight=app.getInt(AppConstants.screenWidthKey,0) * 3 / 5;
+        layoutParams.width= app.getIntPref(AppConstants.screenWidthKey,0);
+        coverHeight=app.getIntPref(AppConstants.screenWidthKey,0) * 3 / 5;
         layoutParams.height=coverHeight;
         coverImage.setLayoutParams(layoutParams);
         //得到估算的行数
@@ -101,7 +101,7 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
         //每个字的宽度，尺寸为 13 sp
         int eachSize=DensityUtils.sp2px(this, 13f);
         //留出间隙,本次为75dip
-        int countEach=(app.getInt(AppConstants.screenWidthKey,0)- DensityUtils.dip2px(this, 75f))/eachSize;
+        int countEach=(app.getIntPref(AppConstants.screenWidthKey,0)- DensityUtils.dip2px(this, 75f))/eachSize;
         int lines=ss.length()/countEach;
         //有余数的时候（一排没写满的情况）
         if(ss.length()%countEach>0){

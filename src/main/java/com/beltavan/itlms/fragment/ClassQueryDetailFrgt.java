@@ -22,7 +22,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.beltavan.itlms.R;
 import com.beltavan.itlms.activity.StudyHourDetaiActivity;
 import com.beltavan.itlms.base.BaseFragment;
-import com.beltavan.itlms.utils.DensityUtils;
+import com.beltavan.itlms.util.DensityUtils;
 import com.beltavan.itlms.entitiy.HomeQueryEntity;
 
 import java.util.ArrayList;
@@ -122,8 +122,8 @@ public class ClassQueryDetailFrgt extends BaseFragment implements View.OnClickLi
     private void refreshStats() {
         int major = 0, elective = 0;
 
-        queryItems = ((HomeClassQueryFrgt) getParentFragment()).queryList;
-        selectedIndex = ((HomeClassQueryFrgt) getParentFragment()).currentPosition;
+        queryItems = ((HomeClassQueryFrgt) getParentFragment()).planYears;
+        selectedIndex = ((HomeClassQueryFrgt) getParentFragment()).selectedIndex;
 
         // The total counts only xuanxiu plus zhuanye; gongxu is left out.
         hourCountText.setText((queryItems.get(selectedIndex).xuanxiu + queryItems

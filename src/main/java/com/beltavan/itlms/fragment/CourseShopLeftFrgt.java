@@ -103,7 +103,7 @@ public class CourseShopLeftFrgt extends BaseFragment{
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> mListView) {
                 // Page 1 makes parseProjects clear the list instead of appending.
-                currentPage=1;
+                pageIndex=1;
                 loadData(false);
             }
 
@@ -111,8 +111,8 @@ public class CourseShopLeftFrgt extends BaseFragment{
             public void onPullUpToRefresh(PullToRefreshBase<ListView> mListView) {
                 // Pages hold 10 items, so another page exists only if every page so far was full.
                 // For example, 20 items on page 2 requests page 3, but 17 items stops.
-                if (projects.size()>=currentPage*10) {
-                    currentPage++;
+                if (projects.size()>=pageIndex*10) {
+                    pageIndex++;
                     loadData(false);
                 }else{
                     // No request is made here, so nothing else will close the refresh indicator.
@@ -156,9 +156,9 @@ public class CourseShopLeftFrgt extends BaseFragment{
                 else  prams.put("topic",topic);
                 if ("全部".equals(isAllTopic)) prams.put("isAllTopic","");
                 else prams.put("isAllTopic","Y");
-                // currentPage is read when Volley builds the body, not when this request object is
+                // pageIndex is read when Volley builds the body, not when this request object is
                 // created.
-                prams.put("currentPage",currentPage+"");
+                prams.put("currentPage",pageIndex+"");
                 prams.put("termId",termId);
                 return prams;
             }
@@ -166,7 +166,7 @@ public class CourseShopLeftFrgt extends BaseFragment{
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Cookie",app.getPreference(AppConstants.proCookieKey,""));
+                headers.put("Cookie",app.getStringPref(AppConstants.proCookieKey,""));
                 return headers;
             }
         };
@@ -178,9 +178,9 @@ public class CourseShopLeftFrgt extends BaseFragment{
         // Any code other than "00" leaves the list and adapter untouched.
         if (responseCode == null || !"00".equals(responseCode)) return;
 
-        if (currentPage == 1) projects.clear();
+        if (pageIndex == 1) projects.clear();
         // responseData holds the item list as a JSON string.
-        List<ShopProListEntity> subEntities = JsonUtils.jsonToList((String) proE.getResponseData(), ShopProListEntity.class);
+        List<ShopProListEntity> subEntities = JsonUtils.fromJsonList((String) proE.getResponseData(), ShopProListEntity.class);
         projects.addAll(subEntities);
 
         // The adapter shares the projects list, so later pages only need a change notification.
@@ -227,7 +227,7 @@ public class CourseShopLeftFrgt extends BaseFragment{
             TextView tvTopic = (TextView) holder.findView(R.id.tv_t_pro_lable);
             // obj.topic is a JSON array of strings joined with " / ", so ["A","B"] gives "A / B".
             // Null or empty gives "".
-            topicList = JsonUtils.jsonToList(obj.topic, String.class);
+            topicList = JsonUtils.fromJsonList(obj.topic, String.class);
             topicLabel = "";
             if(topicList != null && topicList.size()>0){
                 for(int i=0 ;i<topicList.size(); i++){

@@ -87,7 +87,7 @@ public class HomeClassQueryFrgt extends BaseFragment implements View.OnClickList
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("userId",app.getPreference(AppConstants.userIdKey,""));
+                    params.put("userId",app.getStringPref(AppConstants.userIdKey,""));
                     return params;
                 }
             };
@@ -138,8 +138,8 @@ public class HomeClassQueryFrgt extends BaseFragment implements View.OnClickList
         try {
             // A non-numeric stored value leaves its counter at 0. If only the elective value
             // fails, the major value is kept.
-            currentMajorDone = Integer.parseInt(app.getPreference(AppConstants.currentMajorHourKey, "0"));
-            currentElectiveDone =  Integer.parseInt(app.getPreference(AppConstants.currentElectiveHourKey, "0"));
+            currentMajorDone = Integer.parseInt(app.getStringPref(AppConstants.currentMajorHourKey, "0"));
+            currentElectiveDone =  Integer.parseInt(app.getStringPref(AppConstants.currentElectiveHourKey, "0"));
         } catch (Exception e) {
         }
         /** 当前不存在，则往上头添加 当前年份 的新纪录*/

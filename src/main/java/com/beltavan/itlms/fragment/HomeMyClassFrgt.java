@@ -160,7 +160,7 @@ public class HomeMyClassFrgt extends BaseFragment implements HomeActivity.TermCa
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 // Sends the stored session cookie; an empty string is sent if none was saved.
-                headers.put("Cookie", app.getString(AppConstants.proCookieKey, ""));
+                headers.put("Cookie", app.getStringPref(AppConstants.proCookieKey, ""));
                 return headers;
             }
         };
@@ -226,9 +226,9 @@ public class HomeMyClassFrgt extends BaseFragment implements HomeActivity.TermCa
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // Each value falls back to an empty string when nothing is stored under its key.
-                params.put("loginUser.id", app.getString(AppConstants.userIdKey, ""));
-                params.put("loginUser.realName", app.getString(AppConstants.realNameKey, ""));
-                params.put("loginUser.paperworkNo", app.getString(AppConstants.personNumberKey, ""));
+                params.put("loginUser.id", app.getStringPref(AppConstants.userIdKey, ""));
+                params.put("loginUser.realName", app.getStringPref(AppConstants.realNameKey, ""));
+                params.put("loginUser.paperworkNo", app.getStringPref(AppConstants.personNumberKey, ""));
                 return params;
             }
         };
@@ -312,7 +312,7 @@ public class HomeMyClassFrgt extends BaseFragment implements HomeActivity.TermCa
             ViewHolder holder = null;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = layoutInflater.inflate(R.layout.course_list_item_promotion_project, null);
+                convertView = inflater.inflate(R.layout.course_list_item_promotion_project, null);
                 holder.titleLayout = (LinearLayout) convertView.findViewById(R.id.ll_title_leibie);
                 holder.divideView = (TextView) convertView.findViewById(R.id.divide_view);
                 holder.courseTitle = (TextView) convertView.findViewById(R.id.tv_course_title);

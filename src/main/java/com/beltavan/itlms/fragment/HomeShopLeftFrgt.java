@@ -102,7 +102,7 @@ public class HomeShopLeftFrgt extends BaseFragment implements ViewPager.OnPageCh
         haveNotJoinLayout = (LinearLayout) rootView.findViewById(R.id.ll_have_not_join);
         // Appends the stored user id to the survey address, which is what the tv_text_hint click
         // opens.
-        surveyUrl += app.getString(AppConstants.userIdKey, "");
+        surveyUrl += app.getStringPref(AppConstants.userIdKey, "");
         dismissTimeoutDialog();
         return rootView;
     }
@@ -322,7 +322,7 @@ public class HomeShopLeftFrgt extends BaseFragment implements ViewPager.OnPageCh
             case R.id.tv_text_hint:
                 // The flag is stored before the browser opens, so it is already set when the user
                 // comes back from the survey.
-                app.put(AppConstants.toEvalRefreshLayoutKey, true);
+                app.putPref(AppConstants.toEvalRefreshLayoutKey, true);
                 Intent intent = new Intent();
                 // A VIEW intent with an http URI lets the system hand the survey page to a
                 // browser.

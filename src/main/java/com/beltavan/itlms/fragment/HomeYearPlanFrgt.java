@@ -172,12 +172,12 @@ public class HomeYearPlanFrgt extends BaseFragment implements View.OnClickListen
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     // Missing preferences are sent as empty strings, never omitted.
-                    params.put("loginUser.deptId", app.getPreference(AppConstants.deptIdKey, ""));
-                    params.put("loginUser.counties", app.getPreference(AppConstants.countiesKey, ""));
-                    params.put("loginUser.city", app.getPreference(AppConstants.cityKey, ""));
-                    params.put("loginUser.province", app.getPreference(AppConstants.provinceKey, ""));
-                    params.put("loginUser.deptType", app.getPreference(AppConstants.deptTypeKey, ""));
-                    params.put("loginUser.deptLevel", app.getPreference(AppConstants.deptLevelKey, ""));
+                    params.put("loginUser.deptId", app.getStringPref(AppConstants.deptIdKey, ""));
+                    params.put("loginUser.counties", app.getStringPref(AppConstants.countiesKey, ""));
+                    params.put("loginUser.city", app.getStringPref(AppConstants.cityKey, ""));
+                    params.put("loginUser.province", app.getStringPref(AppConstants.provinceKey, ""));
+                    params.put("loginUser.deptType", app.getStringPref(AppConstants.deptTypeKey, ""));
+                    params.put("loginUser.deptLevel", app.getStringPref(AppConstants.deptLevelKey, ""));
                     params.put("requestParam.pagination.currentPage", "" + currentPage);
                     // The year goes under two parameter names with the same value.
                     params.put("year", "" + selectedYear);
@@ -187,7 +187,7 @@ public class HomeYearPlanFrgt extends BaseFragment implements View.OnClickListen
             };
             // Twenty-second timeout, no retries, so a failed load reaches errorListener once.
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-            app.addRequest(request);
+            app.addToRequestQueue(request);
         }
     }
 
@@ -211,7 +211,7 @@ public class HomeYearPlanFrgt extends BaseFragment implements View.OnClickListen
                 return params;
             }
         };
-        app.addRequest(request);
+        app.addToRequestQueue(request);
     }
 
     private void showPlans(String result) {

@@ -229,15 +229,15 @@ public class MineBasicInfoFrgt extends BaseMineFragment implements View.OnClickL
                         case 1:
                             userInfo.user.userName = intentTag;
                             userNameItem.setContentText(intentTag);
-                            app.putPreference(AppConstants.userNameKey, intentTag);
+                            app.putPref(AppConstants.userNameKey, intentTag);
                             break;
                         case 2:
                             userInfo.user.realName = intentTag;
                             realNameItem.setContentText(intentTag);
-                            app.putPreference(AppConstants.realNameKey, intentTag);
+                            app.putPref(AppConstants.realNameKey, intentTag);
                             // A real-name change also sets the refresh flag preference, unlike the
                             // other fields.
-                            app.putPreference(AppConstants.isRefreshedKey, true);
+                            app.putPref(AppConstants.isRefreshedKey, true);
                             break;
                         case 7:
                             String province = data.getStringExtra("provice");

@@ -87,7 +87,7 @@ private void initViews() {
 
         // The school comes from the app's stored value, not from the teacher record, and it shows
         // empty when nothing is stored.
-        String schoolName = app.getValue(AppConstants.schoolBelongKey, "");
+        String schoolName = app.getStringPref(AppConstants.schoolBelongKey, "");
         schoolItem.setContentText(schoolName);
     }
 
