@@ -1,0 +1,99 @@
+package com.beltavan.itlms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.beltavan.itlms.activity.HomeActivity;
+import com.beltavan.itlms.activity.LoginActivity;
+import com.beltavan.itlms.dialog.MessageDialog;
+import com.beltavan.itlms.network.NetworkStateReceiver;
+import com.beltavan.itlms.test.ShareFileTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChartNetworkTimeoutTest {
+
+    @Test
+    public void chartScreenDrawsItsTwoSlicesBelowThePager() {
+        ShareFileTest screen = Robolectric.buildActivity(ShareFileTest.class).setup().get();
+        View chart = screen.findViewById(R.id.spread_pie_chart);
+        assertTrue(chart.getTop() >= screen.findViewById(R.id.hour_query_viewpager).getBottom());
+        final List<Object> drawn = new ArrayList<>();
+        chart.draw(new Canvas() {
+            @Override
+            public void drawPath(Path path, Paint paint) { drawn.add(paint.getColor()); }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) { drawn.add(text); }
+        });
+        assertEquals(List.of(0xFF3FBDC3, 0xFFF85D31, "12.0", "42.0", "64"), drawn);
+    }
+
+    @Test
+    public void connectivityBroadcastReachesTheManifestReceiver() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(NetworkStateReceiver.isConnected());
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(type,
+                    ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(NetworkStateReceiver.isConnected());
+    }
+
+    @Test
+    public void failedRequestsShowTheTimeoutDialog() throws Exception {
+        HomeActivity home = Ui.home("zhangwei", "Zw123456");
+        try (ServerSocket closed = new ServerSocket(0)) { // the server down: a port nothing listens on
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            home.tabGroup.check(R.id.rb_school_query); // 学时查询: a fragment's request
+            confirmTimeout();
+            Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.button_login).performClick();
+            confirmTimeout();
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    /** Waits for the timeout dialog, finds the loading dialog closed, taps 确定 and finds it closed. */
+    private static void confirmTimeout() {
+        Ui.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        Dialog timeout = ShadowDialog.getLatestDialog();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertEquals(dialog == timeout, dialog.isShowing());
+        assertEquals("网络连接超时，请稍后重试", ((TextView) timeout.findViewById(R.id.dialog_message)).getText().toString());
+        timeout.findViewById(R.id.dialog_positivebutton).performClick();
+        assertFalse(timeout.isShowing());
+        ShadowDialog.reset();
+    }
+}
