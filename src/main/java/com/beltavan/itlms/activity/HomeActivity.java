@@ -257,6 +257,8 @@ public class HomeActivity extends BaseActivity {
                     Log.e("msg", entity.getResponseMsg());
                     if(!isRequestBack) {
                         requestShopDic();
+                    } else {
+                        progressDialog.dismiss();
                     }
                 }
             }
