@@ -192,8 +192,8 @@ public class CourseShopLeftFrgt extends BaseFragment{
     }
 
     /**
-     * The filters are always stored. A request goes out only on the first call or when progress is
-     * true. For example, a second call with progress false only sets the filters used by the next
+     * The filters are always stored. A request for page 1 goes out only on the first call or when
+     * progress is true. For example, a second call with progress false only sets the filters used by the next
      * pull.
      */
     public void setQuery(String courseType,String teachSubject,String teachStage,String topic,String isAllTopic,String termId,boolean progress){
@@ -205,6 +205,7 @@ public class CourseShopLeftFrgt extends BaseFragment{
         this.isAllTopic=isAllTopic;
 
         if (requestCount == 1|| progress) {
+            pageIndex = 1;
             loadData(progress);
         }
             requestCount++;
