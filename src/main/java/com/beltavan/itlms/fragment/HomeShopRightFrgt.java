@@ -76,6 +76,7 @@ public class HomeShopRightFrgt extends BaseFragment implements ViewPager.OnPageC
 		viewPager.setAdapter(new RightCoursePagerAdapter(getChildFragmentManager()));
 		tabStrip.setViewPager(viewPager);
 		chooseLayout.setOnClickListener(this);
+		rootView.findViewById(R.id.bt_reset_right).setOnClickListener(this);
 		tabStrip.setOnPageChangeListener(this);
 	}
 
