@@ -290,7 +290,7 @@ public class HomeYearPlanFrgt extends BaseFragment implements View.OnClickListen
 
             if (projTypes != null && projTypes.size() > 0) {
                 for (YearPlanProjTypeEntity.YearPlanProjItem info : projTypes) {
-                    if (info.dictValue == item.projType) {
+                    if (info.dictValue.equals(item.projType)) {
                         projTypeView.setText(info.dictName);
                     }
                 }
