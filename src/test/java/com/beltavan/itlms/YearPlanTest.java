@@ -1,0 +1,104 @@
+package com.beltavan.itlms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beltavan.itlms.activity.HomeActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class YearPlanTest {
+    private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
+    private View root;
+    private ListView plans;
+
+    /** Logs in as zhangwei, opens 年度计划 and waits for the first page (10 rows, plus the list's header and footer). */
+    private void openYearPlan() {
+        HomeActivity home = Ui.home("zhangwei", "Zw123456");
+        home.findViewById(R.id.rb_year_plan).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        root = home.currentFragment.getView();
+        plans = ((PullToRefreshListView) root.findViewById(R.id.list_year_plan)).getRefreshableView();
+        Ui.waitUntil(() -> plans.getAdapter() != null && plans.getAdapter().getCount() == 12);
+    }
+
+    private static String text(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    private void chooseYear(ListView years, int position) {
+        years.performItemClick(years.getAdapter().getView(position, null, years), position, position);
+    }
+
+    @Test
+    public void plansShowTypeNamesAndAnotherYearCanBeChosen() {
+        openYearPlan();
+        Ui.waitUntil(() -> !text(plans, 1, R.id.tv_proj_type).isEmpty());
+        assertEquals("国培计划—初中数学骨干教师培训", text(plans, 1, R.id.tv_proj_name));
+        assertEquals("国培计划", text(plans, 1, R.id.tv_proj_type));
+        assertEquals("第一期集中培训", text(plans, 1, R.id.tv_train_title));
+        assertEquals("数学课程标准解读", text(plans, 1, R.id.tv_year_course));
+        assertEquals("24学时", text(plans, 1, R.id.tv_course_hour_course));
+        assertEquals("校本研修", text(plans, 5, R.id.tv_proj_type));
+
+        root.findViewById(R.id.ll_show_year_choose).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_choose_year).getVisibility());
+        ListView years = root.findViewById(R.id.list_year_plan_choose);
+        assertEquals(6, years.getAdapter().getCount());
+        assertEquals((YEAR - 4) + "年", text(years, 0, R.id.tv_year_item));
+        assertEquals((YEAR + 1) + "年", text(years, 5, R.id.tv_year_item));
+        assertEquals(View.VISIBLE, years.getAdapter().getView(4, null, years).findViewById(R.id.image_choose_year).getVisibility());
+
+        chooseYear(years, 3);
+        assertEquals((YEAR - 1) + "年", ((TextView) root.findViewById(R.id.show_year_choose)).getText().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.ll_choose_year).getVisibility());
+        assertEquals(View.VISIBLE, years.getAdapter().getView(3, null, years).findViewById(R.id.image_choose_year).getVisibility());
+        assertEquals(View.GONE, years.getAdapter().getView(4, null, years).findViewById(R.id.image_choose_year).getVisibility());
+        Ui.waitUntil(() -> plans.getAdapter().getCount() == 5);
+        assertEquals("数学建模教学", text(plans, 1, R.id.tv_year_course));
+        assertEquals("县级培训", text(plans, 3, R.id.tv_proj_type));
+
+        chooseYear(years, 0);
+        Ui.waitUntil(() -> plans.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_no_year_plan_data).getVisibility());
+    }
+
+    /** Drags the list by {@code dy} px in small steps (so it passes 下拉刷新 before 释放刷新) and lets go. */
+    private static void pull(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 8; i++) view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + dy * i / 8, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y + dy, 0));
+    }
+
+    /** A tall screen, so that every row shows and the list can be pulled at both ends. */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void pullUpLoadsTheNextPageWhilePagesComeFullAndPullDownReloads() {
+        openYearPlan();
+        PullToRefreshListView list = root.findViewById(R.id.list_year_plan);
+        pull(list, -320);
+        Ui.waitUntil(() -> plans.getAdapter().getCount() == 16);
+        assertEquals("家长会的组织", text(plans, 14, R.id.tv_year_course));
+        pull(list, -320);
+        assertFalse(list.isRefreshing());
+        pull(list, 320);
+        Ui.waitUntil(() -> plans.getAdapter().getCount() == 12);
+    }
+}
