@@ -704,8 +704,8 @@ public final class TrainingServer {
         d.put("topic", c.topic == null ? "" : String.join(" / ", c.topic));
         d.put("trainOrg", nz(c.trainOrg));
         d.put("courseSummary", nz(c.courseSummary));
-        d.put("author", nz(c.author));
-        d.put("authorDesc", nz(c.authorDesc));
+        d.put("author", c.author);
+        d.put("authorDesc", c.authorDesc);
         d.put("trainSubject", GSON.toJson(c.trainSubject == null ? List.of() : c.trainSubject));
         d.put("courseImage", CP + c.courseImage);
         d.put("registerCount", String.valueOf(store.registerCount(c)));
