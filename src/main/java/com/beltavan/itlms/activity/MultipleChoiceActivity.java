@@ -73,6 +73,7 @@ public class MultipleChoiceActivity extends BaseActivity {
     }
 
     private void dismissErrorDialog() {
+        selectedValues = "";
         for (MultipleDicEntity.PersonCode code : personCodes) {
             if (code.isChecked) {
                 selectedValues += "," + code.dictValue;
