@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -206,5 +210,34 @@ public class MineInfoTest {
         mine.finish();
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(home);
         Ui.waitUntil(() -> shows(home.findViewById(R.id.home_mine_head_icon), 100));
+    }
+
+    /** The device's media store, which hands the camera a content Uri for the photo file (Robolectric has none). */
+    public static class MediaStore extends ContentProvider {
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void takenPhotoFromThePhotoFolderGoesToCrop() {
+        Robolectric.setupContentProvider(MediaStore.class, "media");
+        MineInfoActivity mine = open(Ui.home("zhangwei", "Zw123456"));
+        mine.findViewById(R.id.ll_modify_head_image).performClick();
+        View sheet = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((ViewGroup) ((ViewGroup) sheet).getChildAt(0)).getChildAt(0).performClick();
+        IntentForResult camera = shadowOf(mine).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(mine).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Uri photo = shadowOf(mine).getNextStartedActivityForResult().intent.getData();
+        assertTrue(photo.getPath().startsWith(AppConstants.photoDirPath + "/"));
     }
 }
