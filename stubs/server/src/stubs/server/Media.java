@@ -16,12 +16,9 @@ import stubs.server.Store.Study;
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -29,94 +26,55 @@ import java.util.zip.ZipOutputStream;
 final class Media {
     private Media() {}
 
-    /** Fonts with Chinese glyphs tried for the PDF (first found wins; -Dstubs.server.cjkFont=path[,index] overrides). */
-    private static final String[] CJK_FONTS = {
-            "/usr/share/fonts/truetype/wqy/wqy-zenhei.ttc,0", "/usr/share/fonts/truetype/wqy/wqy-microhei.ttc,0",
-            "/usr/share/fonts/truetype/arphic/uming.ttc,0", "/usr/share/fonts/truetype/arphic/ukai.ttc,0",
-            "/usr/share/fonts/truetype/droid/DroidSansFallbackFull.ttf",
-            "/usr/share/fonts/opentype/noto/NotoSansCJK-Regular.ttc,2", "/usr/share/fonts/opentype/noto/NotoSerifCJK-Regular.ttc,2"};
-    private static BaseFont cjk;
-    private static boolean cjkLooked;
-
-    /** A font that renders Chinese, or null when none is installed (the PDF then uses ASCII labels). */
-    static synchronized BaseFont cjkFont() {
-        if (cjkLooked) return cjk;
-        cjkLooked = true;
-        List<String> specs = new ArrayList<>();
-        if (System.getProperty("stubs.server.cjkFont") != null) specs.add(System.getProperty("stubs.server.cjkFont"));
-        specs.addAll(List.of(CJK_FONTS));
-        for (String spec : specs) {
-            String file = spec.replaceFirst(",\\d+$", "");
-            if (!new File(file).isFile()) continue;
-            try {
-                BaseFont font = BaseFont.createFont(spec, BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
-                if (font.charExists('学')) return cjk = font;
-            } catch (IOException | RuntimeException e) {
-                // try the next one
-            }
-        }
-        return null;
-    }
+    /** The Chinese font the PDF is written in (Debian's fonts-wqy-zenhei, see README). */
+    private static final String CJK_FONT = "/usr/share/fonts/truetype/wqy/wqy-zenhei.ttc,0";
 
     /** The user's courses and completed-hour totals of one plan year, as a PDF. */
     static byte[] studyHoursPdf(Store store, Account a, Dept dept, String year) {
-        BaseFont base = cjkFont();
-        boolean zh = base != null;
-        Font font = zh ? new Font(base, 10) : new Font(Font.HELVETICA, 10);
-        Font title = zh ? new Font(base, 16, Font.BOLD) : new Font(Font.HELVETICA, 16, Font.BOLD);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Document doc = new Document(PageSize.A4);
         try {
+            BaseFont base = BaseFont.createFont(CJK_FONT, BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
+            Font font = new Font(base, 10);
             PdfWriter.getInstance(doc, out);
             doc.addTitle("Study hours " + year + " " + a.get("userName"));
             doc.open();
-            doc.add(new Paragraph(zh ? year + "年度继续教育学时证明" : "Continuing-education study hours, " + year, title));
-            doc.add(new Paragraph(zh ? "姓名：" + a.get("realName") + "    用户名：" + a.get("userName")
-                    : "User: " + a.get("userName") + "  (id " + a.id + ")", font));
-            doc.add(new Paragraph((zh ? "证件号码：" : "Paperwork no.: ") + a.get("paperworkNo"), font));
-            if (zh) doc.add(new Paragraph("单位：" + (dept.deptName == null ? "" : dept.deptName), font));
+            doc.add(new Paragraph(year + "年度继续教育学时证明", new Font(base, 16, Font.BOLD)));
+            doc.add(new Paragraph("姓名：" + a.get("realName") + "    用户名：" + a.get("userName"), font));
+            doc.add(new Paragraph("证件号码：" + a.get("paperworkNo"), font));
+            doc.add(new Paragraph("单位：" + (dept.deptName == null ? "" : dept.deptName), font));
             doc.add(new Paragraph(" ", font));
             PdfPTable table = new PdfPTable(new float[]{1.2f, 4.5f, 1.3f, 1f, 1.3f});
             table.setWidthPercentage(100);
-            String[] head = zh ? new String[]{"编号", "课程名称", "类别", "学时", "状态"}
-                    : new String[]{"Id", "Course", "Type", "Hours", "Status"};
-            for (String h : head) table.addCell(new Phrase(h, font));
+            for (String h : new String[]{"编号", "课程名称", "类别", "学时", "状态"}) table.addCell(new Phrase(h, font));
             for (Study s : a.courses) {
                 if (!year.equals(s.planYear)) continue;
                 table.addCell(new Phrase(s.courseId, font));
-                table.addCell(new Phrase(zh ? s.courseName : ascii(s.courseName), font));
-                table.addCell(new Phrase(typeName(s.hoursType, zh), font));
+                table.addCell(new Phrase(s.courseName, font));
+                table.addCell(new Phrase(typeName(s.hoursType), font));
                 table.addCell(new Phrase(TrainingServer.num(s.studyHours), font));
-                table.addCell(new Phrase(s.completed ? (zh ? "已完成" : "completed") : (zh ? "未完成" : "in progress"), font));
+                table.addCell(new Phrase(s.completed ? "已完成" : "未完成", font));
             }
             doc.add(table);
             double major = store.hours(a, year, Store.MAJOR), elective = store.hours(a, year, Store.ELECTIVE),
                     common = store.hours(a, year, Store.PUBLIC);
             doc.add(new Paragraph(" ", font));
-            doc.add(new Paragraph(zh
-                    ? "已完成学时：专业课 " + TrainingServer.num(major) + "，选修课 " + TrainingServer.num(elective)
-                      + "，公需课 " + TrainingServer.num(common) + "，合计 " + TrainingServer.num(major + elective + common)
-                    : "Completed hours: major " + TrainingServer.num(major) + ", elective " + TrainingServer.num(elective)
-                      + ", public " + TrainingServer.num(common) + ", total " + TrainingServer.num(major + elective + common), font));
+            doc.add(new Paragraph("已完成学时：专业课 " + TrainingServer.num(major) + "，选修课 " + TrainingServer.num(elective)
+                    + "，公需课 " + TrainingServer.num(common) + "，合计 " + TrainingServer.num(major + elective + common), font));
             doc.close();
-        } catch (DocumentException e) {
+        } catch (DocumentException | IOException e) {
             throw new IllegalStateException(e);
         }
         return out.toByteArray();
     }
 
-    private static String typeName(String hoursType, boolean zh) {
+    private static String typeName(String hoursType) {
         switch (hoursType) {
-            case Store.MAJOR: return zh ? "专业课" : "major";
-            case Store.ELECTIVE: return zh ? "选修课" : "elective";
-            case Store.PUBLIC: return zh ? "公需课" : "public";
+            case Store.MAJOR: return "专业课";
+            case Store.ELECTIVE: return "选修课";
+            case Store.PUBLIC: return "公需课";
             default: return hoursType;
         }
-    }
-
-    private static String ascii(String s) {
-        String t = s == null ? "" : s.replaceAll("[^\\x20-\\x7e]", "").trim();
-        return t.isEmpty() ? "-" : t;
     }
 
     /** A small JPEG picture whose colours follow from its path. */
