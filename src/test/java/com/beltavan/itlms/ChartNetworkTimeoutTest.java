@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beltavan.itlms.activity.HomeActivity;
@@ -40,10 +41,12 @@ import java.util.List;
 public class ChartNetworkTimeoutTest {
 
     @Test
-    public void chartScreenDrawsItsTwoSlicesBelowThePager() {
+    public void chartScreenDrawsItsTwoSlicesBehindThePager() {
         ShareFileTest screen = Robolectric.buildActivity(ShareFileTest.class).setup().get();
         View chart = screen.findViewById(R.id.spread_pie_chart);
-        assertTrue(chart.getTop() >= screen.findViewById(R.id.hour_query_viewpager).getBottom());
+        ViewGroup frame = (ViewGroup) chart.getParent();
+        assertTrue(frame.getTop() >= screen.findViewById(R.id.pager_sliding_tab_hour).getBottom());
+        assertTrue(frame.indexOfChild(chart) < frame.indexOfChild(screen.findViewById(R.id.hour_query_viewpager)));
         final List<Object> drawn = new ArrayList<>();
         chart.draw(new Canvas() {
             @Override
