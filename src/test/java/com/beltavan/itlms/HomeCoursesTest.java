@@ -23,6 +23,7 @@ import com.beltavan.itlms.activity.SplashActivity;
 import com.beltavan.itlms.activity.TakeDetailActivity;
 import com.beltavan.itlms.base.ApplicationVar;
 import com.beltavan.itlms.config.ApiUrls;
+import com.beltavan.itlms.fragment.CourseShopLeftFrgt;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -118,6 +119,16 @@ public class HomeCoursesTest {
         assertEquals(".activity.PromotionActivity", next.getComponent().getShortClassName());
         assertEquals("C003", next.getStringExtra("intentTag"));
         assertEquals("T1001", next.getStringExtra("tempId"));
+    }
+
+    @Test
+    public void aMajorRowOnAReusedProjectRowShowsNoProjectTopic() {
+        StubServer.reset();
+        HomeActivity home = Ui.home("zhangwei", "Zw123456");
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.list_view_my_class)).getRefreshableView();
+        Ui.waitUntil(() -> list.getAdapter().getCount() == 11);
+        View projectRow = list.getAdapter().getView(2, null, list);
+        assertEquals("[学科核心素养导向的课堂教学设计][][24学时]", texts(list.getAdapter().getView(4, projectRow, list)));
     }
 
     @Test
@@ -226,6 +237,23 @@ public class HomeCoursesTest {
         home.findViewById(R.id.bt_sure_choose).performClick();
         assertEquals(View.VISIBLE, home.tabGroup.getVisibility());
         Ui.waitUntil(() -> rows(home, 0).size() == 10);
+    }
+
+    @Test
+    public void afterRecommendedAndResetATopicTapFiltersByTheTappedTopic() {
+        StubServer.reset();
+        HomeActivity home = shop("zhangwei", "Zw123456");
+        Ui.waitUntil(() -> rows(home, 0).size() == 5);
+        home.findViewById(R.id.rl_layout_click_choose).performClick();
+        tap(home.findViewById(R.id.hlist_course_type_two), 1);
+        Ui.waitUntil(() -> rows(home, 0).size() == 2);
+        home.findViewById(R.id.bt_reset).performClick();
+        tap(home.findViewById(R.id.hlist_level), 4);
+        CourseShopLeftFrgt page = (CourseShopLeftFrgt) home.currentFragment.getChildFragmentManager().getFragments().get(0);
+        assertEquals("网络研修与校本研修", page.topic);
+        List<String> expected = List.of("[网络研修社区的组织与管理][网络研修与校本研修][8学时][43人报读]",
+                "[校本研修的主题设计][网络研修与校本研修][6学时][58人报读]");
+        Ui.waitUntil(() -> rows(home, 0).equals(expected));
     }
 
     @Test

@@ -392,6 +392,7 @@ public class HomeMyClassFrgt extends BaseFragment implements HomeActivity.TermCa
                 // Every row shares one layout and views are recycled, so each branch sets the
                 // visibility of the type label, title block and course block it relies on.
                 holder.typeLabel.setVisibility(View.GONE);
+                holder.topicLabel.setText("");
                 // Major index drops both header rows and the project rows. With P = 3, position 5
                 // maps to majorCourses index 0.
                 holder.courseTitle.setText(majorCourses.get(position - 2 - projectCourses.size()).courseName);

@@ -310,6 +310,7 @@ public class HomeShopLeftFrgt extends BaseFragment implements ViewPager.OnPageCh
                 recommendAdapter.setSelectedPosition(0);
                 recommendAdapter.notifyDataSetChanged();
                 levelList.setAdapter(topicAdapter);
+                recommendMode = false;
                 allTopicIndex = 0;
                 subjectIndex = 0;
                 stageIndex = 0;
