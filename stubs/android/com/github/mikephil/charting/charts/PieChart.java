@@ -9,9 +9,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
@@ -22,15 +20,13 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 /**
- * 饼图：按数值比例画出各块（可带中间的洞、块间隔、中心文字），
- * 点击一块时把它向外移出，允许旋转时可拖动旋转
+ * 饼图：按数值比例画出各块（可带中间的洞、块间隔、中心文字），没有数据时什么都不画。
+ * 只有本应用调用的方法；本应用的图不旋转、不选中、不显示图例和描述
  */
 public class PieChart extends View {
 
     private PieData data;
     private Legend legend = new Legend();
-    private String description = "";
-    private boolean holeColorTransparent = false;
     private boolean drawHole = true;
     private float holeRadius = 50f; //洞的半径，占饼半径的百分比
     private float transparentCircleRadius = 55f; //半透明圈的半径，百分比
@@ -38,27 +34,15 @@ public class PieChart extends View {
     private String centerText = "";
     private float centerTextSize; //像素
     private float rotationAngle = 270f; //第一块的起始角度，270为正上方
-    private boolean rotationEnabled = true;
-    private boolean usePercentValues = false;
-    private int highlightIndex = -1; //被点中的块，-1为没有
 
     private Paint slicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private Paint holePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint centerTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private Paint infoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Path slicePath = new Path();
     private RectF outerRect = new RectF();
     private RectF innerRect = new RectF();
     private DecimalFormat valueFormat = new DecimalFormat("###,###,##0.0");
-    private float centerX, centerY, pieRadius; //饼心和半径，由calcCircle算出
-
-    // 触摸：旋转和点击
-    private float touchStartX, touchStartY;
-    private float touchStartAngle, rotationAtTouch;
-    private boolean isRotating = false;
-    private int touchSlop;
 
     public PieChart(Context context) {
         super(context);
@@ -77,8 +61,6 @@ public class PieChart extends View {
 
     private void init() {
         slicePaint.setStyle(Paint.Style.FILL);
-        holePaint.setStyle(Paint.Style.FILL);
-        holePaint.setColor(Color.WHITE);
         circlePaint.setStyle(Paint.Style.STROKE);
         circlePaint.setColor(Color.WHITE);
         circlePaint.setAlpha(100);
@@ -87,15 +69,10 @@ public class PieChart extends View {
         centerTextPaint.setTextAlign(Paint.Align.CENTER);
         centerTextPaint.setColor(Color.BLACK);
         centerTextSize = dpToPx(12f);
-        infoPaint.setTextSize(dpToPx(9f));
-        infoPaint.setColor(Color.BLACK);
-        touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 
-    // 洞是否透明（不透明时为白色）
+    // 本应用只传true：洞透明，不涂色
     public void setHoleColorTransparent(boolean transparent) {
-        holeColorTransparent = transparent;
-        invalidate();
     }
 
     public void setHoleRadius(float percent) {
@@ -108,10 +85,8 @@ public class PieChart extends View {
         invalidate();
     }
 
-    // 右下角的描述文字
+    // 本应用只传空串：不画描述
     public void setDescription(String desc) {
-        description = desc == null ? "" : desc;
-        invalidate();
     }
 
     public void setDrawCenterText(boolean enabled) {
@@ -125,18 +100,16 @@ public class PieChart extends View {
     }
 
     public void setRotationAngle(float angle) {
-        rotationAngle = normalizeAngle(angle);
+        rotationAngle = angle % 360f;
         invalidate();
     }
 
+    // 本应用只传false：图不随手指旋转
     public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
     }
 
-    // 块上的数值显示为百分比
+    // 本应用只传false：块上写数值本身
     public void setUsePercentValues(boolean enabled) {
-        usePercentValues = enabled;
-        invalidate();
     }
 
     public void setCenterText(String text) {
@@ -152,7 +125,6 @@ public class PieChart extends View {
 
     public void setData(PieData data) {
         this.data = data;
-        highlightIndex = -1;
         invalidate();
     }
 
@@ -169,15 +141,15 @@ public class PieChart extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (data == null || data.getDataSet() == null || data.getDataSet().getYVals().isEmpty()) {
-            drawNoData(canvas);
             return;
         }
         PieDataSet dataSet = data.getDataSet();
-        drawLegend(canvas);
-        calcCircle();
-        float cx = centerX;
-        float cy = centerY;
-        float radius = pieRadius;
+        // 饼在视图里居中，四周留出块选中时移出的距离
+        float contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+        float contentHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+        float radius = Math.min(contentWidth, contentHeight) / 2f - dataSet.getSelectionShift();
+        float cx = getPaddingLeft() + contentWidth / 2f;
+        float cy = getPaddingTop() + contentHeight / 2f;
         if (radius <= 0) {
             return;
         }
@@ -185,16 +157,11 @@ public class PieChart extends View {
 
         drawSlices(canvas, dataSet, cx, cy, radius, innerRadius);
         if (drawHole) {
-            drawHole(canvas, cx, cy, radius, innerRadius);
+            drawTransparentCircle(canvas, cx, cy, radius, innerRadius);
         }
         drawValues(canvas, dataSet, cx, cy, radius, innerRadius);
         if (drawCenterText && centerText.length() > 0) {
             drawCenterText(canvas, cx, cy);
-        }
-        if (description.length() > 0) {
-            infoPaint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(description, getWidth() - getPaddingRight() - dpToPx(5f),
-                    getHeight() - getPaddingBottom() - dpToPx(5f), infoPaint);
         }
     }
 
@@ -213,32 +180,25 @@ public class PieChart extends View {
         }
         float space = visibleCount > 1 ? dataSet.getSliceSpace() : 0f;
         float angle = rotationAngle;
+        outerRect.set(cx - radius, cy - radius, cx + radius, cy + radius);
+        innerRect.set(cx - innerRadius, cy - innerRadius, cx + innerRadius, cy + innerRadius);
         for (int i = 0; i < entries.size(); i++) {
             float sweep = Math.abs(entries.get(i).getVal()) / total * 360f;
             if (sweep > space) {
-                float offsetX = 0f, offsetY = 0f;
-                if (i == highlightIndex) {
-                    double middle = Math.toRadians(angle + sweep / 2f);
-                    offsetX = (float) Math.cos(middle) * dataSet.getSelectionShift();
-                    offsetY = (float) Math.sin(middle) * dataSet.getSelectionShift();
-                }
                 float start = angle + space / 2f;
                 float sliceSweep = sweep - space;
-                outerRect.set(cx - radius + offsetX, cy - radius + offsetY, cx + radius + offsetX, cy + radius + offsetY);
                 slicePath.reset();
                 if (sliceSweep >= 360f) {
-                    slicePath.addCircle(cx + offsetX, cy + offsetY, radius, Path.Direction.CW);
+                    slicePath.addCircle(cx, cy, radius, Path.Direction.CW);
                     if (innerRadius > 0f) {
-                        slicePath.addCircle(cx + offsetX, cy + offsetY, innerRadius, Path.Direction.CCW);
+                        slicePath.addCircle(cx, cy, innerRadius, Path.Direction.CCW);
                     }
                 } else if (innerRadius > 0f) {
-                    innerRect.set(cx - innerRadius + offsetX, cy - innerRadius + offsetY,
-                            cx + innerRadius + offsetX, cy + innerRadius + offsetY);
                     slicePath.arcTo(outerRect, start, sliceSweep, true);
                     slicePath.arcTo(innerRect, start + sliceSweep, -sliceSweep);
                     slicePath.close();
                 } else {
-                    slicePath.moveTo(cx + offsetX, cy + offsetY);
+                    slicePath.moveTo(cx, cy);
                     slicePath.arcTo(outerRect, start, sliceSweep);
                     slicePath.close();
                 }
@@ -249,11 +209,8 @@ public class PieChart extends View {
         }
     }
 
-    // 洞：不透明时涂白；洞外一圈半透明的白圈
-    private void drawHole(Canvas canvas, float cx, float cy, float radius, float innerRadius) {
-        if (!holeColorTransparent) {
-            canvas.drawCircle(cx, cy, innerRadius, holePaint);
-        }
+    // 洞外一圈半透明的白圈
+    private void drawTransparentCircle(Canvas canvas, float cx, float cy, float radius, float innerRadius) {
         float circleRadius = radius * transparentCircleRadius / 100f;
         if (circleRadius > innerRadius) {
             float width = Math.min(circleRadius, radius) - innerRadius;
@@ -262,38 +219,22 @@ public class PieChart extends View {
         }
     }
 
-    // 每块中间写上数值（或百分比）和它的标签，文字透明时不画
+    // 每块中间写上数值，文字透明时不画
     private void drawValues(Canvas canvas, PieDataSet dataSet, float cx, float cy, float radius, float innerRadius) {
-        if (Color.alpha(dataSet.getValueTextColor()) == 0) {
+        float total = dataSet.getYValueSum();
+        if (Color.alpha(dataSet.getValueTextColor()) == 0 || total <= 0f) {
             return;
         }
         valuePaint.setColor(dataSet.getValueTextColor());
-        List<Entry> entries = dataSet.getYVals();
-        List<String> labels = data.getXVals();
-        float total = dataSet.getYValueSum();
-        if (total <= 0f) {
-            return;
-        }
         float textRadius = innerRadius > 0f ? (radius + innerRadius) / 2f : radius * 0.7f;
-        float lineHeight = valuePaint.getTextSize();
         float angle = rotationAngle;
-        for (int i = 0; i < entries.size(); i++) {
-            Entry entry = entries.get(i);
+        for (Entry entry : dataSet.getYVals()) {
             float sweep = Math.abs(entry.getVal()) / total * 360f;
             if (sweep > 0f) {
                 double middle = Math.toRadians(angle + sweep / 2f);
                 float x = cx + (float) Math.cos(middle) * textRadius;
                 float y = cy + (float) Math.sin(middle) * textRadius;
-                String value = usePercentValues ? valueFormat.format(Math.abs(entry.getVal()) / total * 100f) + " %"
-                        : valueFormat.format(entry.getVal());
-                int xIndex = entry.getXIndex();
-                String label = xIndex >= 0 && xIndex < labels.size() ? labels.get(xIndex) : null;
-                if (label != null && label.length() > 0) {
-                    canvas.drawText(value, x, y, valuePaint);
-                    canvas.drawText(label, x, y + lineHeight, valuePaint);
-                } else {
-                    canvas.drawText(value, x, y + lineHeight / 2f, valuePaint);
-                }
+                canvas.drawText(valueFormat.format(entry.getVal()), x, y + valuePaint.getTextSize() / 2f, valuePaint);
             }
             angle += sweep;
         }
@@ -310,141 +251,6 @@ public class PieChart extends View {
             canvas.drawText(line, cx, y, centerTextPaint);
             y += lineHeight;
         }
-    }
-
-    // 饼在图例以上的区域里居中，四周留出选中时移出的距离
-    private void calcCircle() {
-        float contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        float contentHeight = getHeight() - getPaddingTop() - getPaddingBottom() - legendHeight();
-        pieRadius = Math.min(contentWidth, contentHeight) / 2f - data.getDataSet().getSelectionShift();
-        centerX = getPaddingLeft() + contentWidth / 2f;
-        centerY = getPaddingTop() + contentHeight / 2f;
-    }
-
-    // 图例占用的高度：关闭或没有标签时为0
-    private float legendHeight() {
-        if (!legend.isEnabled()) {
-            return 0f;
-        }
-        for (String label : data.getXVals()) {
-            if (label != null && label.length() > 0) {
-                return dpToPx(8f) + dpToPx(6f) * 2f;
-            }
-        }
-        return 0f;
-    }
-
-    // 图例：底部一行，每块一个色块和它的标签
-    private void drawLegend(Canvas canvas) {
-        if (legendHeight() <= 0f) {
-            return;
-        }
-        List<Entry> entries = data.getDataSet().getYVals();
-        List<String> labels = data.getXVals();
-        float formSize = dpToPx(8f);
-        float gap = dpToPx(6f);
-        float x = getPaddingLeft() + gap;
-        float top = getHeight() - getPaddingBottom() - gap - formSize;
-        infoPaint.setTextAlign(Paint.Align.LEFT);
-        for (int i = 0; i < entries.size(); i++) {
-            int xIndex = entries.get(i).getXIndex();
-            String label = xIndex >= 0 && xIndex < labels.size() ? labels.get(xIndex) : "";
-            slicePaint.setColor(data.getDataSet().getColor(i));
-            canvas.drawRect(x, top, x + formSize, top + formSize, slicePaint);
-            x += formSize + gap / 2f;
-            if (label != null && label.length() > 0) {
-                canvas.drawText(label, x, top + formSize, infoPaint);
-                x += infoPaint.measureText(label);
-            }
-            x += gap * 2f;
-        }
-    }
-
-    private void drawNoData(Canvas canvas) {
-        infoPaint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText("No chart data available.", getWidth() / 2f, getHeight() / 2f, infoPaint);
-    }
-
-    /**
-     * 拖动旋转（允许旋转时），轻点选中或取消选中一块
-     */
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (data == null || data.getDataSet() == null) {
-            return super.onTouchEvent(event);
-        }
-        float x = event.getX();
-        float y = event.getY();
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                touchStartX = x;
-                touchStartY = y;
-                touchStartAngle = touchAngle(x, y);
-                rotationAtTouch = rotationAngle;
-                isRotating = false;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (rotationEnabled) {
-                    if (!isRotating && Math.hypot(x - touchStartX, y - touchStartY) > touchSlop) {
-                        isRotating = true;
-                        if (getParent() != null) {
-                            getParent().requestDisallowInterceptTouchEvent(true);
-                        }
-                    }
-                    if (isRotating) {
-                        rotationAngle = normalizeAngle(rotationAtTouch + touchAngle(x, y) - touchStartAngle);
-                        invalidate();
-                    }
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-                if (!isRotating && Math.hypot(x - touchStartX, y - touchStartY) <= touchSlop) {
-                    int index = sliceAt(x, y);
-                    highlightIndex = index == highlightIndex ? -1 : index;
-                    invalidate();
-                    performClick();
-                }
-                isRotating = false;
-                return true;
-            case MotionEvent.ACTION_CANCEL:
-                isRotating = false;
-                return true;
-        }
-        return super.onTouchEvent(event);
-    }
-
-    // 触摸点相对饼心的角度
-    private float touchAngle(float x, float y) {
-        calcCircle();
-        return normalizeAngle((float) Math.toDegrees(Math.atan2(y - centerY, x - centerX)));
-    }
-
-    // 找到触摸点所在的块，不在饼上返回-1
-    private int sliceAt(float x, float y) {
-        PieDataSet dataSet = data.getDataSet();
-        calcCircle();
-        float radius = pieRadius;
-        double distance = Math.hypot(x - centerX, y - centerY);
-        float innerRadius = drawHole ? radius * holeRadius / 100f : 0f;
-        float total = dataSet.getYValueSum();
-        if (distance > radius || distance < innerRadius || total <= 0f) {
-            return -1;
-        }
-        float angle = normalizeAngle(touchAngle(x, y) - rotationAngle);
-        float sum = 0f;
-        List<Entry> entries = dataSet.getYVals();
-        for (int i = 0; i < entries.size(); i++) {
-            sum += Math.abs(entries.get(i).getVal()) / total * 360f;
-            if (angle < sum) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private float normalizeAngle(float angle) {
-        float result = angle % 360f;
-        return result < 0f ? result + 360f : result;
     }
 
     private float dpToPx(float dp) {

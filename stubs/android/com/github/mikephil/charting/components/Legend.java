@@ -2,17 +2,10 @@
 package com.github.mikephil.charting.components;
 
 /**
- * 图例：只有开关，开启时PieChart在底部画出每块的颜色和名称
+ * 图例：本应用只把它关掉，PieChart不画图例
  */
 public class Legend {
 
-    private boolean enabled = true;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

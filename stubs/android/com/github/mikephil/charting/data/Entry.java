@@ -2,23 +2,17 @@
 package com.github.mikephil.charting.data;
 
 /**
- * 一个数据点：数值和它对应的x下标（即第几个标签）
+ * 一个数据点：数值；x下标（第几个标签）本应用的标签都是空串，不用
  */
 public class Entry {
 
     private float val;
-    private int xIndex;
 
     public Entry(float val, int xIndex) {
         this.val = val;
-        this.xIndex = xIndex;
     }
 
     public float getVal() {
         return val;
-    }
-
-    public int getXIndex() {
-        return xIndex;
     }
 }

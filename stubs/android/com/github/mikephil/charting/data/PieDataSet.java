@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 饼图的一组数据：各块的数值、颜色、块间距、数值文字颜色和选中时的偏移
+ * 饼图的一组数据：各块的数值、颜色、块间距、数值文字颜色和选中时的偏移（PieChart在饼四周留出这段距离）
  */
 public class PieDataSet {
 
