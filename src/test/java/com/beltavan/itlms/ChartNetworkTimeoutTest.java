@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.beltavan.itlms.activity.HomeActivity;
 import com.beltavan.itlms.activity.LoginActivity;
 import com.beltavan.itlms.dialog.MessageDialog;
+import com.beltavan.itlms.network.NetWorkUtil;
+import com.beltavan.itlms.network.NetworkStateListener;
 import com.beltavan.itlms.network.NetworkStateReceiver;
 import com.beltavan.itlms.test.ShareFileTest;
 
@@ -61,6 +63,14 @@ public class ChartNetworkTimeoutTest {
     @Test
     public void connectivityBroadcastReachesTheManifestReceiver() {
         Context context = RuntimeEnvironment.getApplication();
+        final List<String> heard = new ArrayList<>();
+        NetworkStateReceiver.addListener(new NetworkStateListener() {
+            @Override
+            public void onConnected(NetWorkUtil.netType type) { heard.add("connected"); }
+
+            @Override
+            public void onDisconnected() { heard.add("disconnected"); }
+        });
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(NetworkStateReceiver.isConnected());
@@ -71,6 +81,7 @@ public class ChartNetworkTimeoutTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(NetworkStateReceiver.isConnected());
+        assertEquals(List.of("connected", "disconnected"), heard);
     }
 
     @Test

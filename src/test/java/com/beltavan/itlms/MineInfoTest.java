@@ -33,6 +33,7 @@ import com.beltavan.itlms.activity.MultipleChoiceActivity;
 import com.beltavan.itlms.base.ApplicationVar;
 import com.beltavan.itlms.config.ApiUrls;
 import com.beltavan.itlms.config.AppConstants;
+import com.beltavan.itlms.view.CustomMineInfoItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -239,5 +240,15 @@ public class MineInfoTest {
         shadowOf(mine).receiveResult(camera.intent, Activity.RESULT_OK, null);
         Uri photo = shadowOf(mine).getNextStartedActivityForResult().intent.getData();
         assertTrue(photo.getPath().startsWith(AppConstants.photoDirPath + "/"));
+    }
+
+    @Test
+    public void rowBuiltInCodeShowsItsTextAndAnEmptyReplyIsNoSuccess() {
+        StubServer.reset();
+        MineInfoActivity mine = open(Ui.home("zhangwei", "Zw123456"));
+        CustomMineInfoItem row = new CustomMineInfoItem(mine, null, 0);
+        row.setContentText("高级教师");
+        assertEquals("高级教师", ((TextView) row.findViewById(R.id.tv_mine_info_content)).getText().toString());
+        assertEquals("", mine.parseResponseCode(""));
     }
 }

@@ -160,7 +160,10 @@ public class BaseFragment extends Fragment{
 		try{
 			Gson gson = new Gson() ;
 			CommonDataEntity jsonObj = gson.fromJson(jsonResult, CommonDataEntity.class);
-			responseCode = jsonObj.getResponseCode();
+			// An empty body parses to null, which leaves the empty code.
+			if (jsonObj != null) {
+				responseCode = jsonObj.getResponseCode();
+			}
 		}catch(JsonSyntaxException e){
 			e.printStackTrace();
 			// Marker text only for malformed JSON; callers compare the result with "00".

@@ -117,7 +117,7 @@ public abstract class BaseDialog extends Dialog {
                 positiveButton = null;
                 negativeButton = null;
                 if (dismissListener != null) {
-                    dismissListener.onDismiss(null);
+                    dismissListener.onDismiss(dialog);
                 }
             }
         };

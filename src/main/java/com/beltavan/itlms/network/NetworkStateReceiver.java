@@ -42,6 +42,14 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         notifyListeners();
     }
 
+    public static void addListener(NetworkStateListener listener) {
+        listeners.add(listener);
+    }
+
+    public static void removeListener(NetworkStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public static Boolean isConnected() {
         return connected;
     }

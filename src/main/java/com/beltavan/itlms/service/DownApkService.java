@@ -91,6 +91,7 @@ public class DownApkService extends Service {
                         progressDialog.cancel();
                         break;
                     case MSG_DOWNLOAD_ERROR:
+                        progressDialog.cancel();
                         Toast.makeText(context, "下载出错", 1).show();
                         break;
                     default:
@@ -157,8 +158,8 @@ public class DownApkService extends Service {
         StringBuffer sb = new StringBuffer();
         sb.append("当前版本:" + currentVersion);
         sb.append("\n发现新版本:" + newVersionCode + ", 是否更新?");
-        // Change notes are appended only when content is not the empty string.
-        if (!"".equals(content)) {
+        // Change notes are appended only when content is neither null nor the empty string.
+        if (content != null && !"".equals(content)) {
             sb.append("\n新版本增加：\n" + content);
         }
         Dialog dialog =

@@ -27,6 +27,8 @@ public class CustomMineInfoItem extends RelativeLayout{
     public CustomMineInfoItem(Context context) {
         super(context);
         this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.mine_info_item, this,true);
+        contentView = (TextView)findViewById(R.id.tv_mine_info_content);
     }
 
     /**
@@ -43,6 +45,7 @@ public class CustomMineInfoItem extends RelativeLayout{
     public CustomMineInfoItem(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.mine_info_item, this,true);
         setCustomAttributes(attrs);
     }
 
