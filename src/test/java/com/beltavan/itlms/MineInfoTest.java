@@ -28,6 +28,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.beltavan.itlms.activity.HomeActivity;
 import com.beltavan.itlms.activity.MineInfoActivity;
+import com.beltavan.itlms.activity.ModifyNativePlaceActivity;
 import com.beltavan.itlms.activity.ModifyUserInfoActivity;
 import com.beltavan.itlms.activity.MultipleChoiceActivity;
 import com.beltavan.itlms.base.ApplicationVar;
@@ -184,6 +185,51 @@ public class MineInfoTest {
         choice.sureText.performClick();
         Ui.waitUntil(choice::isFinishing);
         assertEquals("1,2,3,6", StubServer.data().user("10001").userTeacher.get("insurance"));
+    }
+
+    @Test
+    public void multipleChoiceConfirmedBeforeTheListArrivesStaysOpen() {
+        StubServer.reset();
+        MineInfoActivity mine = open(Ui.home("zhangwei", "Zw123456"));
+        mine.findViewById(R.id.radio_button_mine_5).performClick();
+        Ui.waitUntil(() -> !text(mine, R.id.cmif_wxyj).isEmpty());
+        mine.findViewById(R.id.cmif_wxyj).performClick();
+        MultipleChoiceActivity choice = Robolectric.buildActivity(MultipleChoiceActivity.class,
+                shadowOf(mine).peekNextStartedActivityForResult().intent).create().get();
+        choice.sureText.performClick();
+        assertFalse(choice.isFinishing());
+    }
+
+    @Test
+    public void editsTheServerRefusesStayOpenUnsaved() {
+        StubServer.reset();
+        MineInfoActivity mine = open(Ui.home("zhangwei", "Zw123456"));
+        StubServer.data().user("10001").user.put("paperworkNo", "440106198001010000"); // 证件号码与用户不符
+        mine.findViewById(R.id.cmif_real_name).performClick();
+        Activity edit = Robolectric.buildActivity(ModifyUserInfoActivity.class,
+                shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
+        mine.findViewById(R.id.cmif_native_place).performClick();
+        Activity place = Robolectric.buildActivity(ModifyNativePlaceActivity.class,
+                shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
+        for (Activity screen : new Activity[] {edit, place, insurance(mine, new StringBuilder())}) {
+            ShadowToast.reset();
+            screen.findViewById(R.id.tv_title_sure).performClick();
+            Ui.waitUntil(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void cropWithoutPictureDataShowsTheFailure() {
+        StubServer.reset();
+        MineInfoActivity mine = open(Ui.home("zhangwei", "Zw123456"));
+        mine.findViewById(R.id.ll_modify_head_image).performClick();
+        View sheet = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((ViewGroup) ((ViewGroup) sheet).getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals("头像保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -72,6 +72,17 @@ public class ScanTest {
     }
 
     @Test
+    public void pcLoginCodeWithoutMarkIsRefused() throws Exception {
+        StubServer.reset();
+        HomeActivity home = Ui.home("zhangwei", "Zw123456");
+        scan(home, "http://manage.training.example/mobileapp/teacher/errorQR.do?qrId=B42");
+        ScanSureActivity sure = Robolectric.buildActivity(ScanSureActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        sure.findViewById(R.id.button_login_for_pc).performClick();
+        assertEquals("二维码无效", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void urlOpensInWebViewAndTextIsShown() throws Exception {
         StubServer.reset();
         HomeActivity home = Ui.home("zhangwei", "Zw123456");

@@ -380,14 +380,17 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
         } else if (requestCode == REQUEST_CROP && resultCode == RESULT_OK && data != null) {
             try {
                 Bitmap headPic = data.getParcelableExtra("data");
+                if (headPic == null) {
+                    throw new IOException("裁剪结果中没有图片");
+                }
                 if (tempImageFile.exists()) {
                     tempImageFile.delete();
                     tempImageFile.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(tempImageFile);
-                headPic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(tempImageFile)) {
+                    headPic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                }
                 //显示头像
                 headImage.setImageBitmap(headPic);
                 String imageBase64Code = ImageEncoder.encodeToBase64(headPic);

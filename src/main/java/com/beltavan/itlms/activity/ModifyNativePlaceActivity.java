@@ -44,6 +44,7 @@ public class ModifyNativePlaceActivity extends BaseActivity {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(provinceInput, 0);
+                timer.cancel();
             }
         }, 200);
         provinceInput.setSelection(province.length());
@@ -77,6 +78,7 @@ public class ModifyNativePlaceActivity extends BaseActivity {
                             showMessage("修改成功");
                         } else {
                             showMessage("修改失败");
+                            return;
                         }
                         Intent intent = new Intent();
                         intent.putExtra("provice", province);

@@ -59,11 +59,13 @@ public class ModifyUserInfoActivity extends BaseActivity {
         inputEdit = (EditText) findViewById(R.id.et_user_info);
         dismissErrorDialog();
         //打开软键盘
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(inputEdit, 0);
+                timer.cancel();
             }
         }, 200);
     }
@@ -84,10 +86,10 @@ public class ModifyUserInfoActivity extends BaseActivity {
                 });
             } else if (title != null && "用户名".equals(title)) {
                 // 输入纯英文
-                inputEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                inputEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 inputEdit.addTextChangedListener(new AsciiOnlyWatcher());
             } else if (title != null && "电子邮箱".equals(title)) {
-                inputEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                inputEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
             inputEdit.setSelection(currentValue.length());
         }
@@ -125,7 +127,9 @@ public class ModifyUserInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
+        if (inputMethodManager != null) {
+            inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
+        }
     }
 
     @Override
@@ -175,6 +179,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
                             showMessage("修改成功");
                         } else {
                             showMessage("修改失败");
+                            return;
                         }
                         Intent backIntent = new Intent();
                         backIntent.putExtra("result", inputText);

@@ -73,6 +73,9 @@ public class MultipleChoiceActivity extends BaseActivity {
     }
 
     private void dismissErrorDialog() {
+        if (personCodes == null) {
+            return;
+        }
         selectedValues = "";
         for (MultipleDicEntity.PersonCode code : personCodes) {
             if (code.isChecked) {
@@ -98,6 +101,7 @@ public class MultipleChoiceActivity extends BaseActivity {
                             showMessage("修改成功");
                         } else {
                             showMessage("修改失败");
+                            return;
                         }
                         Intent backIntent = new Intent();
                         backIntent.putExtra("result", selectedValues);
@@ -137,7 +141,7 @@ public class MultipleChoiceActivity extends BaseActivity {
                     }
                 }
             }
-        }, null) {
+        }, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();

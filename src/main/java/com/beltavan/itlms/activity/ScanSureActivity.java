@@ -13,6 +13,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.beltavan.itlms.R;
 import com.beltavan.itlms.base.BaseActivity;
 import com.beltavan.itlms.util.JsonUtils;
+import com.beltavan.itlms.config.ApiUrls;
 import com.beltavan.itlms.config.AppConstants;
 import com.beltavan.itlms.decode.StringDecoder;
 import com.beltavan.itlms.entitiy.CommonDataEntity;
@@ -69,10 +70,19 @@ public class ScanSureActivity extends BaseActivity {
         String content =qrContent;
         int start=content.indexOf("qrId=");
         int end=content.indexOf("&mark=");
+        if (start < 0 || end < start + 5) {
+            showToast("二维码无效");
+            return;
+        }
         browserId =content.substring(start+5,end);
 
         // mark参数是编码后的服务器地址
         loginUrl = "http://" + StringDecoder.decode(content.substring(content.indexOf("mark=")+5)) + "/mobileapp/teacher/qrLoginIn.do";
+        // 用户名和密码只发往本平台的服务器
+        if (!ApiUrls.qrLoginUrl.equals(loginUrl)) {
+            showToast("二维码无效");
+            return;
+        }
 
         StringRequest request = new StringRequest(Request.Method.POST, loginUrl, new Response.Listener<String>() {
             @Override
@@ -92,6 +102,7 @@ public class ScanSureActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError",error.toString());
+                showTimeoutDialog();
             }
         }) {
             @Override
