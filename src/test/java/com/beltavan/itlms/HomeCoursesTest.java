@@ -105,6 +105,17 @@ public class HomeCoursesTest {
 
     static void tap(View chooser, int position) { ((AdapterView<?>) chooser).performItemClick(null, position, position); }
 
+    /** Taps the shop's page tab i. */
+    static void tab(HomeActivity home, int i) {
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_sliding_tab_left)).getChildAt(0)).getChildAt(i).performClick();
+    }
+
+    /** Detaches and attaches the shown shop page, as a fragment back stack does: its view is made again. */
+    static void remake(HomeActivity home) {
+        home.getSupportFragmentManager().beginTransaction().detach(home.currentFragment).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(home.currentFragment).commitNow();
+    }
+
     @Test
     public void listsTheTermsProjectCoursesAndTheMajorCourses() {
         StubServer.reset();
@@ -257,6 +268,56 @@ public class HomeCoursesTest {
     }
 
     @Test
+    public void backOnARecommendedPageATopicTapFiltersByTheTappedTopic() {
+        StubServer.reset();
+        HomeActivity home = shop("zhangwei", "Zw123456");
+        Ui.waitUntil(() -> rows(home, 0).size() == 5);
+        tap(home.findViewById(R.id.hlist_course_type_two), 1);
+        Ui.waitUntil(() -> rows(home, 0).size() == 2);
+        tab(home, 1);
+        tab(home, 0);
+        Ui.waitUntil(() -> rows(home, 0).size() == 5);
+        tap(home.findViewById(R.id.hlist_level), 4);
+        Ui.waitUntil(() -> rows(home, 0).size() == 2 && rows(home, 0).get(0).contains("[网络研修与校本研修]"));
+    }
+
+    @Test
+    public void aRemadeShopViewKeepsOnePagePerTypeOneAllChoiceAFreshChooserAndItsRows() {
+        StubServer.reset();
+        HomeActivity home = shop("zhangwei", "Zw123456");
+        Ui.waitUntil(() -> rows(home, 0).size() == 5);
+        tab(home, 1);
+        Ui.waitUntil(() -> rows(home, 1).size() == 5);
+        tab(home, 0);
+        tap(home.findViewById(R.id.hlist_course_type_two), 1);
+        Ui.waitUntil(() -> rows(home, 0).size() == 2);
+        remake(home);
+        assertEquals("[核心课][专业发展课][技术素养课]", texts(home.findViewById(R.id.home_sliding_tab_left)));
+        assertEquals("[全部]*[推荐课程]", choices(home.findViewById(R.id.hlist_course_type_two)));
+        Ui.waitUntil(() -> rows(home, 0).size() == 5);
+        tap(home.findViewById(R.id.hlist_level), 4);
+        Ui.waitUntil(() -> rows(home, 0).size() == 2 && rows(home, 0).get(0).contains("[网络研修与校本研修]"));
+        tab(home, 1);
+        assertEquals(5, rows(home, 1).size());
+    }
+
+    @Test
+    public void aRemadeShopViewShowsPageOneAfterPullUp() {
+        StubServer.reset();
+        for (int i = 10; i < 22; i++) {
+            StubServer.data().courses.add(new Gson().fromJson("{id:C2" + i + ",termId:T1001,courseType:'01'}", Store.Course.class));
+        }
+        HomeActivity home = shop("zhangwei", "Zw123456");
+        Ui.waitUntil(() -> rows(home, 0).size() == 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 20; i++) page(home, 0).getRefreshableView().scrollListBy(200);
+        pull(page(home, 0), -300);
+        Ui.waitUntil(() -> rows(home, 0).size() == 17);
+        remake(home);
+        Ui.waitUntil(() -> rows(home, 0).size() == 10);
+    }
+
+    @Test
     public void notEnrolledOrNotSurveyedUsersGetAHintInsteadOfPages() {
         StubServer.reset();
         HomeActivity stranger = shop("wangqiang", "Wq123456");
@@ -277,6 +338,25 @@ public class HomeCoursesTest {
         new Instrumentation().callActivityOnRestart(home);
         Ui.waitUntil(() -> rows(home, 0).size() == 5);
         assertFalse(survey.isShown());
+    }
+
+    @Test
+    public void aRemadeSurveyHintOpensTheSameAddress() {
+        StubServer.reset();
+        HomeActivity home = shop("lifang", "Lf123456");
+        Ui.waitUntil(() -> home.findViewById(R.id.tv_text_hint) != null);
+        remake(home);
+        home.findViewById(R.id.tv_text_hint).performClick();
+        assertEquals("http://survey.example/Self_Testing.html?userid=10002", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withoutCourseTypesTheShopShowsNoData() {
+        StubServer.reset();
+        StubServer.data().term("T1001").courseType = List.of();
+        HomeActivity home = shop("zhangwei", "Zw123456");
+        Ui.waitUntil(() -> home.currentFragment.getView() != null);
+        assertEquals("[暂无课程数据]", texts(home.currentFragment.getView()));
     }
 
     @Test
@@ -315,5 +395,15 @@ public class HomeCoursesTest {
         }
         detail.findViewById(R.id.ll_pro_back).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aRemadeElectiveViewKeepsOnePagePerType() {
+        StubServer.reset();
+        HomeActivity home = shop("zhangwei", "Zw123456");
+        ((RadioButton) home.findViewById(R.id.rb_home_shop_right)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        remake(home);
+        assertEquals("[全部][必修课][选修课][公需课]", texts(home.currentFragment.getView().findViewById(R.id.home_sliding_tab_left)));
     }
 }

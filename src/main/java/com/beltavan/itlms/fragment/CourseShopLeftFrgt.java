@@ -81,13 +81,18 @@ public class CourseShopLeftFrgt extends BaseFragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The projects list outlives the view. Dropping the adapter makes the next parseProjects
-        // build a new one and attach it to the new list view.
+        // The projects list outlives the view. Dropping the adapter makes initListView or the next
+        // parseProjects build a new one and attach it to the new list view.
         projectAdapter = null;
     }
 
     private void initListView(){
         listView = (PullToRefreshListView) rootView.findViewById(R.id.pull_shop_left_list);
+        // A view made again shows the projects this page still holds.
+        if (!projects.isEmpty()) {
+            projectAdapter = new ProjectListAdapter(activity, projects, R.layout.course_list_pro_project);
+            listView.setAdapter(projectAdapter);
+        }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -265,6 +270,7 @@ public class CourseShopLeftFrgt extends BaseFragment{
         teachStage = ((HomeShopLeftFrgt)getParentFragment()).shopProDic.teachStage.get(0).code;
         topic = ((HomeShopLeftFrgt)getParentFragment()).shopProDic.topic.get(0);
         isAllTopic = ((HomeShopLeftFrgt)getParentFragment()).shopProDic.isAllTopic.get(0).value;
+        pageIndex = 1;
         boolean progress = true;
         loadData(progress);
     }

@@ -82,7 +82,8 @@ public class HomeShopLeftFrgt extends BaseFragment implements ViewPager.OnPageCh
     private boolean chooseExpanded = false;        //点此筛选区域是否展开
     private boolean recommendMode = false;        //是否是推荐模式
     public ShopProDicEntity shopProDic;        //筛选器数据
-    private String surveyUrl = "http://survey.example/Self_Testing.html?userid=";//测评地址
+    private ShopProDicEntity allAddedDic;      //已插入"全部"的筛选器数据
+    private String surveyUrl;//测评地址
     private LinearLayout haveNotJoinLayout;      //没有报名 或者 没有参测试 的布局提示
     private TextView hintText;
     private boolean needRefresh = false;        //切换页面时筛选条件不是全部则需要刷新
@@ -100,9 +101,9 @@ public class HomeShopLeftFrgt extends BaseFragment implements ViewPager.OnPageCh
         topLayout = (RelativeLayout) rootView.findViewById(R.id.ll_top);
         hintText = (TextView) rootView.findViewById(R.id.tv_text_hint);
         haveNotJoinLayout = (LinearLayout) rootView.findViewById(R.id.ll_have_not_join);
-        // Appends the stored user id to the survey address, which is what the tv_text_hint click
+        // Builds the survey address from the stored user id, which is what the tv_text_hint click
         // opens.
-        surveyUrl += app.getStringPref(AppConstants.userIdKey, "");
+        surveyUrl = "http://survey.example/Self_Testing.html?userid=" + app.getStringPref(AppConstants.userIdKey, "");
         dismissTimeoutDialog();
         return rootView;
     }
@@ -110,7 +111,8 @@ public class HomeShopLeftFrgt extends BaseFragment implements ViewPager.OnPageCh
     /**
      * Chooses one of three states. A null termId shows the enrol prompt. A null recommendTopic
      * shows a clickable survey prompt. Otherwise the pages and chooser are built. A null
-     * shopProDic also takes the last branch, and initViews then shows the no-data view.
+     * shopProDic or one without course types also takes the last branch, and initViews then shows
+     * the no-data view.
      */
     public void dismissTimeoutDialog() {
         shopProDic = ((HomeActivity) getActivity()).shopDic;
@@ -147,9 +149,10 @@ public class HomeShopLeftFrgt extends BaseFragment implements ViewPager.OnPageCh
      * 每个课程分类创建一个Fragment
      */
     private void createFragments() {
-        // One page per courseType entry. If courseType is null, no pages are created.
+        // One page per courseType entry. If courseType is null, no pages are created. A view made
+        // again keeps the pages already made, which the child FragmentManager still holds.
         if (shopProDic != null && shopProDic.courseType != null) {
-            for (int i = 0; i < shopProDic.courseType.size(); i++) {
+            for (int i = fragments.size(); i < shopProDic.courseType.size(); i++) {
                 fragments.add(new CourseShopLeftFrgt());
                 Log.e("CourseShopLeftFrgt", "正在创建第个Fragment");
                 // Only page 0 gets the "isFirstFragment" tag, and every other page gets
@@ -184,7 +187,7 @@ public class HomeShopLeftFrgt extends BaseFragment implements ViewPager.OnPageCh
 
         initAdapters();
 
-        if (shopProDic != null) {
+        if (shopProDic != null && !fragments.isEmpty()) {
             viewPager.setAdapter(new CourseTypePagerAdapter(getChildFragmentManager()));
             tabStrip.setViewPager(viewPager);
             // Keeps up to three pages on each side alive, so their filter fields survive being
@@ -204,19 +207,28 @@ public class HomeShopLeftFrgt extends BaseFragment implements ViewPager.OnPageCh
     /**
      * Inserts "全部" at position 0 of topic, isAllTopic, recommendTopic, teachSubject and
      * teachStage. This is why index 0 means "all" everywhere. These lists belong to the object
-     * that HomeActivity holds, so it sees the inserted items too.
+     * that HomeActivity holds, so it sees the inserted items too, and a view made again on the
+     * same object inserts none.
      */
     private void initAdapters() {
         if (shopProDic != null) {
-            shopProDic.topic.add(0, "全部");
-            shopProDic.isAllTopic.add(0, new ShopDicInfo("", "全部"));
+            boolean addAll = allAddedDic != shopProDic;
+            allAddedDic = shopProDic;
+            if (addAll) shopProDic.topic.add(0, "全部");
+            if (addAll) shopProDic.isAllTopic.add(0, new ShopDicInfo("", "全部"));
             if (shopProDic.recommendTopic == null) {
                 shopProDic.recommendTopic = new ArrayList<>();
             }
-            shopProDic.recommendTopic.add(0, "全部");
+            if (addAll) shopProDic.recommendTopic.add(0, "全部");
             topicAdapter = new StringAdapter(activity, shopProDic.topic, R.layout.hlistview_course_type_item);
             recommendAdapter = new StringAdapter(activity, shopProDic.recommendTopic, R.layout.hlistview_course_type_item);
             levelList.setAdapter(topicAdapter);
+            // The new lists show "全部" and the plain topics, so the mode and indexes start there too.
+            recommendMode = false;
+            allTopicIndex = 0;
+            subjectIndex = 0;
+            stageIndex = 0;
+            topicIndex = 0;
             levelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -258,7 +270,7 @@ public class HomeShopLeftFrgt extends BaseFragment implements ViewPager.OnPageCh
                 }
             });
 
-            shopProDic.teachSubject.add(0, new ShopDicInfo("", "全部"));
+            if (addAll) shopProDic.teachSubject.add(0, new ShopDicInfo("", "全部"));
             subjectAdapter = new ShopDicAdapter(activity, shopProDic.teachSubject, R.layout.hlistview_course_type_item);
             subjectList.setAdapter(subjectAdapter);
             subjectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -271,7 +283,7 @@ public class HomeShopLeftFrgt extends BaseFragment implements ViewPager.OnPageCh
                 }
             });
 
-            shopProDic.teachStage.add(0, new ShopDicInfo("", "全部"));
+            if (addAll) shopProDic.teachStage.add(0, new ShopDicInfo("", "全部"));
             stageAdapter = new ShopDicAdapter(activity, shopProDic.teachStage, R.layout.hlistview_course_type_item);
             schoolList.setAdapter(stageAdapter);
             schoolList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -452,6 +464,7 @@ public class HomeShopLeftFrgt extends BaseFragment implements ViewPager.OnPageCh
         recommendAdapter.setSelectedPosition(0);
         recommendAdapter.notifyDataSetChanged();
         levelList.setAdapter(topicAdapter);
+        recommendMode = false;
         // These zeros make the setQuery below send "全部" for every list. It reads shopProDic.topic
         // no matter what the mode was.
         allTopicIndex = 0;

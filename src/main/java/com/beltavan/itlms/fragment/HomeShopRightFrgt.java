@@ -95,8 +95,9 @@ public class HomeShopRightFrgt extends BaseFragment implements ViewPager.OnPageC
 				courseTypeAdapter.notifyDataSetChanged();
 			}
 		});
-		// One page per take_course_type entry, so page i gets the title courseTypeNames[i].
-		for(int i = 0; i < courseTypeNames.length; i++) {
+		// One page per take_course_type entry, so page i gets the title courseTypeNames[i]. A view
+		// made again keeps the pages already made, which the child FragmentManager still holds.
+		for(int i = fragments.size(); i < courseTypeNames.length; i++) {
 			fragments.add(new CourseShopRightFrgt());
 		}
 		
