@@ -24,6 +24,7 @@ import com.beltavan.itlms.activity.TakeDetailActivity;
 import com.beltavan.itlms.base.ApplicationVar;
 import com.beltavan.itlms.config.ApiUrls;
 import com.beltavan.itlms.fragment.CourseShopLeftFrgt;
+import com.beltavan.itlms.fragment.HomeMyClassFrgt;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -315,5 +316,15 @@ public class HomeCoursesTest {
         }
         detail.findViewById(R.id.ll_pro_back).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aSuccessWithoutProjectCoursesListsTheMajorCourses() {
+        StubServer.reset();
+        HomeActivity home = Ui.home("zhangwei", "Zw123456");
+        PullToRefreshListView list = home.findViewById(R.id.list_view_my_class);
+        Ui.waitUntil(() -> rows(list).size() == 9);
+        ((HomeMyClassFrgt) home.currentFragment).parseProjectCourses("{\"responseCode\":\"00\",\"responseMsg\":\"获取成功\"}");
+        assertEquals(List.of("[我的专业课]", "[学科核心素养导向的课堂教学设计][][24学时]"), rows(list).subList(0, 2));
     }
 }

@@ -106,4 +106,36 @@ public class StudyHoursTest {
         assertEquals(pdf.length() / 1000 + "kb", text(screen, R.id.tv_pdf_file_size));
         assertEquals("Study hours " + (YEAR - 1) + " zhangwei", new PdfReader(pdf.getPath()).getInfo().get("Title"));
     }
+
+    /** Taps on two tabs within the page's 100 ms let a page draw another year first; its own year then shows afresh. */
+    @Test
+    public void aPageDrawnForAnotherYearFirstShowsItsOwnYearAfresh() {
+        StubServer.reset();
+        StubServer.data().user("zhangwei").courses.removeIf(course -> course.yearOffset == 0);
+        home = Ui.home("zhangwei", "Zw123456");
+        home.findViewById(R.id.rb_school_query).performClick();
+        query = (HomeClassQueryFrgt) home.currentFragment;
+        Ui.waitUntil(() -> query.getView() != null && query.planYears.size() > 0);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) query.getView().findViewById(R.id.pager_sliding_tab_hour)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
+        assertEquals("0", text(page(1), R.id.tv_hour_count));
+        tabs.getChildAt(1).performClick();
+        View lastYear = page(1);
+        Ui.waitUntil(() -> "60".equals(text(lastYear, R.id.tv_hour_count)));
+        assertEquals("", text(lastYear, R.id.tv_text));
+        assertEquals(home.getResources().getColor(R.color.black), ((TextView) lastYear.findViewById(R.id.tv_major_count)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, lastYear.findViewById(R.id.ll_data).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedViewBuildsOneTabPerYearAgain() {
+        openTabs("zhangwei", "Zw123456");
+        home.getSupportFragmentManager().beginTransaction().detach(query).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(query).commitNow();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) query.getView().findViewById(R.id.pager_sliding_tab_hour)).getChildAt(0);
+        Ui.waitUntil(() -> tabs.getChildCount() > 0);
+        assertEquals(3, tabs.getChildCount());
+        assertEquals("44", text(page(0), R.id.tv_hour_count));
+    }
 }

@@ -11,15 +11,23 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue.RequestEvent;
 import com.beltavan.itlms.activity.HomeActivity;
+import com.beltavan.itlms.base.ApplicationVar;
+import com.beltavan.itlms.config.ApiUrls;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class YearPlanTest {
@@ -97,5 +105,48 @@ public class YearPlanTest {
         assertFalse(list.isRefreshing());
         pull(list, 320);
         Ui.waitUntil(() -> plans.getAdapter().getCount() == 12);
+    }
+
+    /** After a pull-up, the fragment's view is made again (detached and attached): it lists page 1 afresh. */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void aRecreatedViewListsPageOneAgain() {
+        openYearPlan();
+        pull(root.findViewById(R.id.list_year_plan), -320);
+        Ui.waitUntil(() -> plans.getAdapter().getCount() == 16);
+        HomeActivity home = (HomeActivity) root.getContext();
+        home.getSupportFragmentManager().beginTransaction().detach(home.currentFragment).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(home.currentFragment).commitNow();
+        ListView again = ((PullToRefreshListView) home.currentFragment.getView().findViewById(R.id.list_year_plan)).getRefreshableView();
+        Ui.waitUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 12);
+    }
+
+    /** A pull-down answered with a failure code ends the refresh and keeps the rows. */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void aRefusedPullDownEndsTheRefresh() throws Exception {
+        openYearPlan();
+        PullToRefreshListView list = root.findViewById(R.id.list_year_plan);
+        byte[] refusal = Base64.getEncoder().encode("{\"responseCode\":\"01\",\"responseMsg\":\"查询失败\"}".getBytes(StandardCharsets.UTF_8));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, refusal.length);
+            exchange.getResponseBody().write(refusal);
+            exchange.close();
+        });
+        server.start();
+        AtomicBoolean answered = new AtomicBoolean();
+        ApplicationVar.getInstance().getRequestQueue().addRequestEventListener((request, event) -> answered.compareAndSet(false,
+                event == RequestEvent.REQUEST_FINISHED && request.getUrl().equals(ApiUrls.trainPlanUrl)));
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            pull(list, 320);
+            Ui.waitUntil(answered::get);
+        } finally {
+            server.stop(0);
+            StubServer.start();
+        }
+        assertFalse(list.isRefreshing());
+        assertEquals(12, plans.getAdapter().getCount());
     }
 }

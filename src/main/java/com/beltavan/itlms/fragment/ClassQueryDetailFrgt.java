@@ -110,8 +110,8 @@ public class ClassQueryDetailFrgt extends BaseFragment implements View.OnClickLi
                     handler.sendEmptyMessage(0);
                 }
             }).start();
-        else {
-            handler.removeCallbacks(hideNotifyTask);
+        else if (notifyLayout != null) {
+            notifyLayout.removeCallbacks(hideNotifyTask);
         }
     }
 
@@ -131,14 +131,20 @@ public class ClassQueryDetailFrgt extends BaseFragment implements View.OnClickLi
         elective = queryItems.get(selectedIndex).xuanxiu;
         major = queryItems.get(selectedIndex).zhuanye;
         // Pass marks are 42 major and 12 elective. For example, major 30 turns the count red and
-        // gives a shortfall of 12.
+        // gives a shortfall of 12; a count that meets its mark is drawn as in the layout, with none.
         if (major < 42) {
             majorCountText.setTextColor(Color.RED);
             majorShortfall = 42 - major;
+        } else {
+            majorCountText.setTextColor(getResources().getColor(R.color.black));
+            majorShortfall = 0;
         }
         if (elective < 12) {
             takeCountText.setTextColor(Color.RED);
             electiveShortfall = 12 - elective;
+        } else {
+            takeCountText.setTextColor(getResources().getColor(R.color.black));
+            electiveShortfall = 0;
         }
         majorCountText.setText(major + "个");
         takeCountText.setText(elective + "个");
@@ -147,6 +153,9 @@ public class ClassQueryDetailFrgt extends BaseFragment implements View.OnClickLi
         if (major == 0 && elective == 0) {
             noDataLayout.setVisibility(View.VISIBLE);
             dataLayout.setVisibility(View.GONE);
+        } else {
+            noDataLayout.setVisibility(View.GONE);
+            dataLayout.setVisibility(View.VISIBLE);
         }
         // 设置并初始化饼图
         PieData data = buildPieData(2);

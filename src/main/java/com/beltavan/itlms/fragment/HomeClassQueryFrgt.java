@@ -113,6 +113,8 @@ public class HomeClassQueryFrgt extends BaseFragment implements View.OnClickList
             planYears = queryEntity.responseData.items; /**从服务端读取的队列*/
 
             addCurrentYear();
+            // A recreated view loads again, so the pages of the last load are dropped first.
+            pageFragments.clear();
             for(HomeQueryEntity.HomeQueryInfo homeQueryInfo : planYears){
                 pageFragments.add(new ClassQueryDetailFrgt());
             }

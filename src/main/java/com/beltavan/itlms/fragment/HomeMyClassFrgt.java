@@ -182,6 +182,9 @@ public class HomeMyClassFrgt extends BaseFragment implements HomeActivity.TermCa
         }
 
         projectCourses = JsonUtils.fromJsonList((String) entity.getResponseData(), MyProListEitity.class);
+        if (projectCourses == null) {
+            projectCourses = new ArrayList<>();
+        }
 
         // Both parse methods run this same check, because either response may arrive last. The
         // empty view shows only when both lists are empty.
@@ -203,6 +206,7 @@ public class HomeMyClassFrgt extends BaseFragment implements HomeActivity.TermCa
      */
     private void loadMajorCourses(boolean showLoading) {
         if (!checkNetwork()) {
+            listView.onRefreshComplete();
             return;
         }
         if(showLoading){
@@ -251,6 +255,9 @@ public class HomeMyClassFrgt extends BaseFragment implements HomeActivity.TermCa
         }
 
         majorCourses = myProClassEntity.responseData.items;
+        if (majorCourses == null) {
+            majorCourses = new ArrayList<>();
+        }
 
         if ((projectCourses == null || projectCourses.size() == 0) && (majorCourses == null || majorCourses.size() == 0)) {
             noDataLayout.setVisibility(View.VISIBLE);
@@ -330,6 +337,8 @@ public class HomeMyClassFrgt extends BaseFragment implements HomeActivity.TermCa
                 // The project header is shown only when there are project courses.
                 if (projectCourses.size() != 0) {
                     holder.titleLayout.setVisibility(View.VISIBLE);
+                } else {
+                    holder.titleLayout.setVisibility(View.GONE);
                 }
                 holder.divideView.setText("信息能力提升工程课程");
                 holder.courseLayout.setVisibility(View.GONE);

@@ -72,6 +72,9 @@ public class HomeYearPlanFrgt extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.home_year_plan_fragment, null);
         dismissTimeoutDialog();
+        // A recreated view starts again from page 1, with an adapter of its own.
+        currentPage = 1;
+        planAdapter = null;
         loadPlans(true);
         return rootView;
     }
@@ -201,6 +204,9 @@ public class HomeYearPlanFrgt extends BaseFragment implements View.OnClickListen
                     // Any earlier type list is replaced whole; a failed or empty response leaves
                     // it unchanged.
                     projTypes = entity.responseData;
+                    if (planAdapter != null) {
+                        planAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         }, null) {
@@ -218,18 +224,18 @@ public class HomeYearPlanFrgt extends BaseFragment implements View.OnClickListen
         Log.e("年度计划列表", result);
         HomeYearEntity entity = (HomeYearEntity) JsonUtils.fromJson(result, HomeYearEntity.class);
         String code = entity.responseCode;
-        // Only response code "00" updates the list; other codes leave plans and the pull indicator
-        // as they were.
+        // Any code ends the pull indicator; only response code "00" updates the list, other codes
+        // leave plans as they were.
+        planListView.onRefreshComplete();
         if (code != null && "00".equals(code)) {
             if (currentPage == 1) {
                 plans.clear();
             }
-            planListView.onRefreshComplete();
             List<HomeYearEntity.HomeYearInfo> listYear = entity.responseData.items;
             if (listYear != null && listYear.size() > 0) {
                 plans.addAll(listYear);
                 noDataLayout.setVisibility(View.GONE);
-            } else {
+            } else if (plans.size() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
             }
             // The adapter wraps the plans list itself, so plans must be changed in place, never
@@ -287,6 +293,7 @@ public class HomeYearPlanFrgt extends BaseFragment implements View.OnClickListen
             trainTitleView.setText(item.trainName);
             yearCourseView.setText(item.courseName);
             courseHourView.setText(item.studyHours + "学时");
+            projTypeView.setText("");
 
             if (projTypes != null && projTypes.size() > 0) {
                 for (YearPlanProjTypeEntity.YearPlanProjItem info : projTypes) {
