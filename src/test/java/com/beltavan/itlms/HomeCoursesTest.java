@@ -24,6 +24,7 @@ import com.beltavan.itlms.activity.TakeDetailActivity;
 import com.beltavan.itlms.base.ApplicationVar;
 import com.beltavan.itlms.config.ApiUrls;
 import com.beltavan.itlms.fragment.CourseShopLeftFrgt;
+import com.beltavan.itlms.fragment.HomeMyClassFrgt;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -405,5 +406,15 @@ public class HomeCoursesTest {
         shadowOf(Looper.getMainLooper()).idle();
         remake(home);
         assertEquals("[全部][必修课][选修课][公需课]", texts(home.currentFragment.getView().findViewById(R.id.home_sliding_tab_left)));
+    }
+
+    @Test
+    public void aSuccessWithoutProjectCoursesListsTheMajorCourses() {
+        StubServer.reset();
+        HomeActivity home = Ui.home("zhangwei", "Zw123456");
+        PullToRefreshListView list = home.findViewById(R.id.list_view_my_class);
+        Ui.waitUntil(() -> rows(list).size() == 9);
+        ((HomeMyClassFrgt) home.currentFragment).parseProjectCourses("{\"responseCode\":\"00\",\"responseMsg\":\"获取成功\"}");
+        assertEquals(List.of("[我的专业课]", "[学科核心素养导向的课堂教学设计][][24学时]"), rows(list).subList(0, 2));
     }
 }
