@@ -511,6 +511,7 @@ public final class TrainingServer {
     }
 
     private Reply notices(Map<String, String> p) {
+        if (store.notices == null) return fail("公告获取失败");
         List<Notice> all = new ArrayList<>(store.notices);
         all.sort(Comparator.comparing((Notice n) -> n.startTime).reversed());
         int page = page(p(p, "requestParam.pagination.currentPage"));

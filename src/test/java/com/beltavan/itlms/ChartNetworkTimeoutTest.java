@@ -19,8 +19,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.beltavan.itlms.activity.HomeActivity;
 import com.beltavan.itlms.activity.LoginActivity;
+import com.beltavan.itlms.base.ApplicationVar;
+import com.beltavan.itlms.config.ApiUrls;
 import com.beltavan.itlms.dialog.MessageDialog;
 import com.beltavan.itlms.network.NetworkStateReceiver;
 import com.beltavan.itlms.test.ShareFileTest;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +89,28 @@ public class ChartNetworkTimeoutTest {
             Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.button_login).performClick();
             confirmTimeout();
         } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
+    public void courseLoginLostAfterTheServerTimeShowsTheTimeoutDialog() throws Exception {
+        Ui.home("zhangwei", "Zw123456");
+        int down;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            down = closed.getLocalPort();
+        }
+        RequestQueue.RequestEventListener loseMlogin = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().equals(ApiUrls.mloginUrl)) {
+                System.setProperty("http.proxyPort", String.valueOf(down));
+            }
+        };
+        ApplicationVar.getInstance().getRequestQueue().addRequestEventListener(loseMlogin);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1700)); // Home's timed course-platform login
+            confirmTimeout();
+        } finally {
+            ApplicationVar.getInstance().getRequestQueue().removeRequestEventListener(loseMlogin);
             StubServer.start();
         }
     }

@@ -1,10 +1,14 @@
 package com.beltavan.itlms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -19,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.ServerSocket;
 
 import stubs.server.Store;
 
@@ -52,6 +60,39 @@ public class NoticeTest {
         assertEquals(R.drawable.circle_dot_gray, dot(again.getChildAt(1)));
         assertEquals(R.drawable.circle_orange, dot(again.getChildAt(2)));
         StubServer.reset();
+    }
+
+    @Test
+    public void pullDownEndsOnAFailureReplyWithTheServerDownAndOffline() throws Exception {
+        StubServer.reset();
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        rows(notices);
+        PullToRefreshListView list = notices.findViewById(R.id.list_notice);
+        StubServer.data().notices = null; // the server answers with a failure code
+        pullDown(list);
+        try (ServerSocket closed = new ServerSocket(0)) { // the server down: a port nothing listens on
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            pullDown(list);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the timeout dialog
+        } finally {
+            StubServer.start();
+            StubServer.reset();
+        }
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf((ConnectivityManager) notices.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(type,
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        HomeCoursesTest.pull(list, 300);
+        assertFalse(list.isRefreshing());
+    }
+
+    /** Pulls the list down and waits for its refresh to end. */
+    private static void pullDown(PullToRefreshListView list) {
+        HomeCoursesTest.pull(list, 300);
+        assertTrue(list.isRefreshing());
+        Ui.waitUntil(() -> !list.isRefreshing());
     }
 
     private static ListView rows(NoticeActivity notices) {

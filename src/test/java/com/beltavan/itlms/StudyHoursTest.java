@@ -1,6 +1,7 @@
 package com.beltavan.itlms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -105,5 +108,32 @@ public class StudyHoursTest {
         File pdf = new File(viewer.getData().getPath());
         assertEquals(pdf.length() / 1000 + "kb", text(screen, R.id.tv_pdf_file_size));
         assertEquals("Study hours " + (YEAR - 1) + " zhangwei", new PdfReader(pdf.getPath()).getInfo().get("Title"));
+    }
+
+    @Test
+    public void detailWithoutStorageOrServerSaysSoAndOpensNoPdf() throws Exception {
+        Ui.home("zhangwei", "Zw123456");
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), StudyHourDetaiActivity.class)
+                .putExtra("intentTag", String.valueOf(YEAR - 1));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertEquals("存储卡不可用，请关闭USB存储后重试", failedDownload(detail));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (ServerSocket closed = new ServerSocket(0)) { // the server down: a port nothing listens on
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            assertEquals("网络异常，下载失败", failedDownload(detail));
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    /** Opens the detail, waits for its download to end and returns what it says; no viewer is opened. */
+    private static String failedDownload(Intent detail) {
+        StudyHourDetaiActivity download = Robolectric.buildActivity(StudyHourDetaiActivity.class, detail).setup().get();
+        View screen = download.getWindow().getDecorView();
+        Ui.waitUntil(() -> !"正在下载…".equals(text(screen, R.id.tv_down_stop)));
+        assertNull(shadowOf(download).getNextStartedActivity());
+        return text(screen, R.id.tv_down_stop);
     }
 }

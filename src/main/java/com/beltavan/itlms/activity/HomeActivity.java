@@ -262,7 +262,7 @@ public class HomeActivity extends BaseActivity {
                     }
                 }
             }
-        }, null) {
+        }, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -568,7 +568,7 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacks(refreshRunnable);
+        handler.removeCallbacksAndMessages(null);
         this.stopService(new Intent(this, DownApkService.class));
         super.onDestroy();
     }

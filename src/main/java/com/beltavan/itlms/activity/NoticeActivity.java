@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -69,7 +70,13 @@ public class NoticeActivity extends BaseActivity {
                             }
 
                         }
-                    }, errorListener) {
+                    }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            listView.onRefreshComplete();
+                            errorListener.onErrorResponse(error);
+                        }
+                    }) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> map = new HashMap<>();
@@ -79,6 +86,8 @@ public class NoticeActivity extends BaseActivity {
             };
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
             app.addToRequestQueue(request);
+        } else if (listView != null) {
+            listView.onRefreshComplete();
         }
     }
 
@@ -94,13 +103,16 @@ public class NoticeActivity extends BaseActivity {
         NoticeItemEntity fromJson = (NoticeItemEntity) JsonUtils.fromJson(decodeJson,
                 NoticeItemEntity.class);
         String responseCode = fromJson.responseCode;
+        listView.onRefreshComplete();
         if (responseCode != null && "00".equals(responseCode)) {
             if (currentPage == 1) {
                 noticeList.clear();
             }
-            listView.onRefreshComplete();
             List<NoticeItemEntity.NoticeItemInfo> items = fromJson.responseData.items;
             if (items == null || items.size() <= 0) {
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 return;
             }
             noticeList.addAll(items);

@@ -62,6 +62,10 @@ public class StudyHourDetaiActivity extends BaseActivity {
         downloadUrl=ApiUrls.studyHoursDownloadUrl+"?userId="+app.getStringPref(AppConstants.userIdKey,"")+"&planYear="+planYear;
         Log.e("downPath",downloadUrl);
         localPath=getLocalPath();
+        if (localPath == null) {
+            stopText.setText(R.string.toast_close_USB);
+            return;
+        }
         new DownloadTask().execute(downloadUrl);
     }
 
@@ -136,6 +140,7 @@ public class StudyHourDetaiActivity extends BaseActivity {
                 }
                 bos.flush();
                 bos.close();
+                return localPath;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -144,6 +149,10 @@ public class StudyHourDetaiActivity extends BaseActivity {
 
         protected void onDownloadDone(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                stopText.setText(R.string.dialog_network_error);
+                return;
+            }
             stopText.setText("下载成功");
             progressText.setText("100%");
             progressBar.setProgress(100);
@@ -152,6 +161,11 @@ public class StudyHourDetaiActivity extends BaseActivity {
 
         protected void onDownloadProgress(Integer... progress) {
             super.onProgressUpdate(progress);
+            // 文件大小未知时, 显示内容未知的进度条
+            if (progress[1] < 0) {
+                progressBar.setIndeterminate(true);
+                return;
+            }
             // 显示文件大小
             fileSizeText.setText(progress[1]/1000+"kb");
             // 更新下载百分比和进度条
