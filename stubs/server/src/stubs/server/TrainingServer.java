@@ -481,6 +481,7 @@ public final class TrainingServer {
     }
 
     private Reply trainPlans(Map<String, String> p) {
+        if (store.plans == null) return fail("计划获取失败");
         String year = p(p, "year").isEmpty() ? p(p, "requestParam.year") : p(p, "year");
         if (year.isEmpty()) year = String.valueOf(store.currentYear);
         final String y = year;

@@ -219,8 +219,8 @@ public class HomeCoursesTest {
         Ui.waitUntil(() -> noSummary.getVisibility() == View.VISIBLE);
     }
 
-    @Test
-    public void pullUpAddsPagesAndEachChoiceQueriesPageOneAgain() {
+    /** Opens 选课 with 22 first-type courses and pulls its first page up to page 2 (17 rows). */
+    private static HomeActivity pulledUpShop() {
         StubServer.reset();
         for (int i = 10; i < 22; i++) {
             StubServer.data().courses.add(new Gson().fromJson("{id:C2" + i + ",termId:T1001,courseType:'01'}", Store.Course.class));
@@ -231,6 +231,12 @@ public class HomeCoursesTest {
         for (int i = 0; i < 20; i++) page(home, 0).getRefreshableView().scrollListBy(200);
         pull(page(home, 0), -300);
         Ui.waitUntil(() -> rows(home, 0).size() == 17);
+        return home;
+    }
+
+    @Test
+    public void pullUpAddsPagesAndEachChoiceQueriesPageOneAgain() {
+        HomeActivity home = pulledUpShop();
 
         home.findViewById(R.id.rl_layout_click_choose).performClick();
         assertEquals(View.GONE, home.tabGroup.getVisibility());
@@ -304,16 +310,7 @@ public class HomeCoursesTest {
 
     @Test
     public void aRemadeShopViewShowsPageOneAfterPullUp() {
-        StubServer.reset();
-        for (int i = 10; i < 22; i++) {
-            StubServer.data().courses.add(new Gson().fromJson("{id:C2" + i + ",termId:T1001,courseType:'01'}", Store.Course.class));
-        }
-        HomeActivity home = shop("zhangwei", "Zw123456");
-        Ui.waitUntil(() -> rows(home, 0).size() == 10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        for (int i = 0; i < 20; i++) page(home, 0).getRefreshableView().scrollListBy(200);
-        pull(page(home, 0), -300);
-        Ui.waitUntil(() -> rows(home, 0).size() == 17);
+        HomeActivity home = pulledUpShop();
         remake(home);
         Ui.waitUntil(() -> rows(home, 0).size() == 10);
     }

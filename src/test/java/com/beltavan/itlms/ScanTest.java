@@ -57,15 +57,21 @@ public class ScanTest {
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
     }
 
+    /** Scans a PC-login code and taps the login button on the confirmation screen that Home opens for it. */
+    private static ScanSureActivity confirmPcLogin(HomeActivity home, String shown) throws Exception {
+        scan(home, shown);
+        ScanSureActivity sure = Robolectric.buildActivity(ScanSureActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        sure.findViewById(R.id.button_login_for_pc).performClick();
+        return sure;
+    }
+
     @Test
     public void scannedPcLoginCodeIsConfirmed() throws Exception {
         StubServer.reset();
         HomeActivity home = Ui.home("zhangwei", "Zw123456");
-        scan(home, "http://manage.training.example/mobileapp/teacher/errorQR.do?qrId=B42&mark="
+        ScanSureActivity sure = confirmPcLogin(home, "http://manage.training.example/mobileapp/teacher/errorQR.do?qrId=B42&mark="
                 + Base64.encodeToString("manage.training.example".getBytes(), Base64.NO_WRAP));
-        ScanSureActivity sure = Robolectric.buildActivity(ScanSureActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        sure.findViewById(R.id.button_login_for_pc).performClick();
         Ui.waitUntil(sure::isFinishing);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("10001", StubServer.data().qrLogins.get("B42"));
@@ -75,10 +81,7 @@ public class ScanTest {
     public void pcLoginCodeWithoutMarkIsRefused() throws Exception {
         StubServer.reset();
         HomeActivity home = Ui.home("zhangwei", "Zw123456");
-        scan(home, "http://manage.training.example/mobileapp/teacher/errorQR.do?qrId=B42");
-        ScanSureActivity sure = Robolectric.buildActivity(ScanSureActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        sure.findViewById(R.id.button_login_for_pc).performClick();
+        confirmPcLogin(home, "http://manage.training.example/mobileapp/teacher/errorQR.do?qrId=B42");
         assertEquals("二维码无效", ShadowToast.getTextOfLatestToast());
     }
 

@@ -16,16 +16,12 @@ import com.beltavan.itlms.activity.HomeActivity;
 import com.beltavan.itlms.base.ApplicationVar;
 import com.beltavan.itlms.config.ApiUrls;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -124,27 +120,18 @@ public class YearPlanTest {
     /** A pull-down answered with a failure code ends the refresh and keeps the rows. */
     @Test
     @Config(qualifiers = "h3000dp")
-    public void aRefusedPullDownEndsTheRefresh() throws Exception {
+    public void aRefusedPullDownEndsTheRefresh() {
         openYearPlan();
         PullToRefreshListView list = root.findViewById(R.id.list_year_plan);
-        byte[] refusal = Base64.getEncoder().encode("{\"responseCode\":\"01\",\"responseMsg\":\"查询失败\"}".getBytes(StandardCharsets.UTF_8));
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, refusal.length);
-            exchange.getResponseBody().write(refusal);
-            exchange.close();
-        });
-        server.start();
         AtomicBoolean answered = new AtomicBoolean();
         ApplicationVar.getInstance().getRequestQueue().addRequestEventListener((request, event) -> answered.compareAndSet(false,
                 event == RequestEvent.REQUEST_FINISHED && request.getUrl().equals(ApiUrls.trainPlanUrl)));
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        StubServer.data().plans = null; // the server answers with a failure code
         try {
             pull(list, 320);
             Ui.waitUntil(answered::get);
         } finally {
-            server.stop(0);
-            StubServer.start();
+            StubServer.reset();
         }
         assertFalse(list.isRefreshing());
         assertEquals(12, plans.getAdapter().getCount());
