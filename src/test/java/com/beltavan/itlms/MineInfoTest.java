@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** 我的信息: text, choice and date fields (issue 11), multiple-choice fields and the avatar (issue 12). */
+/** 我的信息: text, choice and date fields, multiple-choice fields and the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class MineInfoTest {
 

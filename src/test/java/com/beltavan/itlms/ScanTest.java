@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Scanning a QR code (issue 14): PC login confirmation, web page or text. */
+/** Scanning a QR code: PC login confirmation, web page or text. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
