@@ -122,7 +122,7 @@ public class HomeActivity extends BaseActivity {
         initRadioIcons();
         replaceFragment(fragments.get(0));
         currentFragment = fragments.get(0);
-        dismissErrorDialog(); //设置界面显示的用户信息
+        showUserInfo(); //设置界面显示的用户信息
         requestServerTime(false);
         handler.postDelayed(refreshRunnable, 1700 * 1000);
         this.startService(new Intent(this, DownApkService.class));
@@ -133,7 +133,7 @@ public class HomeActivity extends BaseActivity {
         super.onRestart();
         if (app.getBooleanPref(AppConstants.isRefreshedKey, false)) {
             app.putPref(AppConstants.isRefreshedKey, false);
-            dismissErrorDialog();
+            showUserInfo();
         }
         if(app.getBooleanPref(AppConstants.toEvalRefreshLayoutKey,false))
         {
@@ -151,7 +151,7 @@ public class HomeActivity extends BaseActivity {
     };
 
     // 设置界面显示的用户信息
-    private void dismissErrorDialog() {
+    private void showUserInfo() {
         try {
             Map<String, Object> map = (Map<String, Object>) userInfoMap;
             if (map != null && map.size() > 0) {

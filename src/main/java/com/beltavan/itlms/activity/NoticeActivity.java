@@ -46,7 +46,7 @@ public class NoticeActivity extends BaseActivity {
     protected void initView() {
         addContentLayout(R.layout.activity_notice);
         setTitleText("通知公告");
-        dismissErrorDialog();
+        loadReadNotices();
         loadNotices(true);
         listView = (PullToRefreshListView) findViewById(R.id.list_notice);
     }
@@ -91,7 +91,7 @@ public class NoticeActivity extends BaseActivity {
         }
     }
 
-    private void dismissErrorDialog() {
+    private void loadReadNotices() {
         readCacheJson = app.getStringPref(app.getStringPref(AppConstants.userIdKey, ""), "");
         if (readCacheJson != null && !"".equals(readCacheJson)) {
             readNotices = JsonUtils.fromJsonList(readCacheJson, NoticeItemEntity.NoticeItemInfo.class);

@@ -55,7 +55,7 @@ public class ScanSureActivity extends BaseActivity {
         super.onViewClick(v);
         switch (v.getId()){
             case R.id.button_login_for_pc:
-                dismissErrorDialog();
+                confirmPcLogin();
                 break;
             case R.id.text_cancle_login_for_pc:
                 finish();
@@ -63,7 +63,7 @@ public class ScanSureActivity extends BaseActivity {
         }
     }
 
-    private void dismissErrorDialog() {
+    private void confirmPcLogin() {
         if (qrContent == null || "".equals(qrContent)) {
             return;
         }

@@ -32,7 +32,7 @@ public class SplashActivity extends BaseActivity {
         app.putPref(AppConstants.screenHeightKey,height);
         app.putPref(AppConstants.screenWidthKey,width);
         splashImage = (ImageView) findViewById(R.id.img_splash);
-        dismissErrorDialog();
+        startSplashAnimation();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
 
     }
 
-    private void dismissErrorDialog() {
+    private void startSplashAnimation() {
         AlphaAnimation anim = new AlphaAnimation(0.2f, 1.0f);
         AnimationSet set = new AnimationSet(true);
         set.setDuration(1000);
