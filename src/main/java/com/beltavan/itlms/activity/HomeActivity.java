@@ -196,11 +196,11 @@ public class HomeActivity extends BaseActivity {
                             progressDialog.dismiss();
                             Log.e("获取数据字典", response);
                             if (response != null && !"".equals(response)) {
-                                CommonDataEntity entity = (CommonDataEntity) JsonUtils.fromJson(response, CommonDataEntity.class);
+                                CommonDataEntity entity = JsonUtils.fromJson(response, CommonDataEntity.class);
                                 String respCode = entity.getResponseCode();
                                 if (respCode != null && "00".equals(respCode)) {
                                     app.putPref(AppConstants.proDataDicKey, entity.getResponseData());
-                                    shopDic = (ShopProDicEntity) JsonUtils.fromJson((String) entity.getResponseData(), ShopProDicEntity.class);
+                                    shopDic = JsonUtils.fromJson((String) entity.getResponseData(), ShopProDicEntity.class);
                                     //在提取数据字典数据成功后把termId传给HomeMyClassFrgt
                                     if (shopDic.termId != null) {
                                         termListener.onTermReceived(shopDic.termId);
@@ -237,7 +237,7 @@ public class HomeActivity extends BaseActivity {
                     public void onResponse(String response) {
                         Log.e("获取服务器的当前时间", response);
                         if (response != null && !"".equals(response)) {
-                            CommonDataEntity entity = (CommonDataEntity) JsonUtils.fromJson(response, CommonDataEntity.class);
+                            CommonDataEntity entity = JsonUtils.fromJson(response, CommonDataEntity.class);
                             String respData = (String) entity.getResponseData();
                             registerProject(respData, isRequestBack);
                         }
@@ -253,7 +253,7 @@ public class HomeActivity extends BaseActivity {
             public void onResponse(String response) {
                 if (response != null) {
                     Log.e("提升工程注册成功", response);
-                    CommonDataEntity entity = (CommonDataEntity) JsonUtils.fromJson(response, CommonDataEntity.class);
+                    CommonDataEntity entity = JsonUtils.fromJson(response, CommonDataEntity.class);
                     Log.e("msg", entity.getResponseMsg());
                     if(!isRequestBack) {
                         requestShopDic();

@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity {
                     progressDialog.dismiss();
                 }
                 s = StringDecoder.decode(s);
-                LoginEntity loginEntity = (LoginEntity) JsonUtils.fromJson(s, LoginEntity.class);
+                LoginEntity loginEntity = JsonUtils.fromJson(s, LoginEntity.class);
                 // 判断登陆成功或失败
                 String code = loginEntity.responseCode;
                 // 登录成功

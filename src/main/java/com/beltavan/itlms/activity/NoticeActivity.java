@@ -100,7 +100,7 @@ public class NoticeActivity extends BaseActivity {
 
     private void handleNoticeResponse(String response) {
         String decodeJson = StringDecoder.decode(response);
-        NoticeItemEntity fromJson = (NoticeItemEntity) JsonUtils.fromJson(decodeJson,
+        NoticeItemEntity fromJson = JsonUtils.fromJson(decodeJson,
                 NoticeItemEntity.class);
         String responseCode = fromJson.responseCode;
         listView.onRefreshComplete();
