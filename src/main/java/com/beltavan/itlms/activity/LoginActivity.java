@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         progressDialog = showLoadingDialog("正在登录");
-        StringRequest requestUrl = new StringRequest(Request.Method.POST, ApiUrls.loginUrl, new Response.Listener<String>() {
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, ApiUrls.loginUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 handleLoginResponse(s);
@@ -164,8 +164,8 @@ public class LoginActivity extends BaseActivity {
                 return maps;
             }
         };
-        requestUrl.setRetryPolicy(new DefaultRetryPolicy(20*1000, 0, 1.0f));
-        app.addToRequestQueue(requestUrl);
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20*1000, 0, 1.0f));
+        app.addToRequestQueue(loginRequest);
     }
 
     private class InputWatcher implements TextWatcher

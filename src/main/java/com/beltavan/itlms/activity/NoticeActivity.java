@@ -100,15 +100,15 @@ public class NoticeActivity extends BaseActivity {
 
     private void handleNoticeResponse(String response) {
         String decodeJson = StringDecoder.decode(response);
-        NoticeItemEntity fromJson = JsonUtils.fromJson(decodeJson,
+        NoticeItemEntity noticeEntity = JsonUtils.fromJson(decodeJson,
                 NoticeItemEntity.class);
-        String responseCode = fromJson.responseCode;
+        String responseCode = noticeEntity.responseCode;
         listView.onRefreshComplete();
         if (responseCode != null && "00".equals(responseCode)) {
             if (currentPage == 1) {
                 noticeList.clear();
             }
-            List<NoticeItemEntity.NoticeItemInfo> items = fromJson.responseData.items;
+            List<NoticeItemEntity.NoticeItemInfo> items = noticeEntity.responseData.items;
             if (items == null || items.size() <= 0) {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

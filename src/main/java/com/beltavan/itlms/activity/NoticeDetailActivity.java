@@ -33,12 +33,12 @@ public class NoticeDetailActivity extends BaseActivity {
         int notifyWidth = DensityUtils.px2dip(NoticeDetailActivity.this, realWidth) - 20;
         String data = "";
         if (noticeInfo.noticeContent != null) {
-            String replaceStart = noticeInfo.noticeContent.replace("<img", "<img style='max-width:"
+            String content = noticeInfo.noticeContent.replace("<img", "<img style='max-width:"
                     + notifyWidth + "px;'");
             data = "<div style='font-size:20px;font-weight:bold;padding-left:0px;word-break:break-all;padding-top:10px'>"
                     + TextUtils.htmlEncode(String.valueOf(noticeInfo.noticeTitle)) + "</div>"
                     + "<div style='font-size:14px;padding-left:0px;color:#7a7e83;padding-top:10px;padding-bottom:20px'>发布时间:"
-                    + TextUtils.htmlEncode(String.valueOf(noticeInfo.startTime)) + "</div>" + replaceStart;
+                    + TextUtils.htmlEncode(String.valueOf(noticeInfo.startTime)) + "</div>" + content;
         }
         // 设置可以支持缩放
         webView.getSettings().setJavaScriptEnabled(true);

@@ -107,11 +107,11 @@ public class ScanSureActivity extends BaseActivity {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> loginString = new HashMap<String, String>();
-                loginString.put("loginUser.userName", app.getStringPref(AppConstants.userNameKey, ""));
-                loginString.put("loginUser.password", app.getStringPref(AppConstants.passwordKey, ""));
-                loginString.put("browserId", browserId);
-                return loginString;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("loginUser.userName", app.getStringPref(AppConstants.userNameKey, ""));
+                params.put("loginUser.password", app.getStringPref(AppConstants.passwordKey, ""));
+                params.put("browserId", browserId);
+                return params;
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(
