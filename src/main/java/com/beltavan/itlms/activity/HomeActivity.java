@@ -177,8 +177,7 @@ public class HomeActivity extends BaseActivity {
         //设置头像、用户名等信息
         app.getImageLoader().get(ApiUrls.hostGlpt + app.getStringPref(AppConstants.avatarKey, "") + "?a=" + System.currentTimeMillis(), ImageLoader.getImageListener(headIcon, R.drawable.down_defaut_pic, R.drawable.down_defaut_pic));
         app.getImageLoader().get(ApiUrls.hostGlpt + app.getStringPref(AppConstants.avatarKey, "") + "?a=" + System.currentTimeMillis(), ImageLoader.getImageListener(menuInfo.headIcon, R.drawable.down_defaut_pic, R.drawable.down_defaut_pic));
-        String userName = app.getStringPref(AppConstants.realNameKey, "");
-        menuInfo.nameText.setText(userName);
+        menuInfo.nameText.setText(app.getStringPref(AppConstants.realNameKey, ""));
         menuInfo.schoolText.setText(app.getStringPref(AppConstants.schoolBelongKey, ""));
         Calendar cal = Calendar.getInstance();
         int currentYear = cal.get(Calendar.YEAR);

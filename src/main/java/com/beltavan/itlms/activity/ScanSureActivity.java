@@ -67,17 +67,16 @@ public class ScanSureActivity extends BaseActivity {
         if (qrContent == null || "".equals(qrContent)) {
             return;
         }
-        String content =qrContent;
-        int start=content.indexOf("qrId=");
-        int end=content.indexOf("&mark=");
+        int start=qrContent.indexOf("qrId=");
+        int end=qrContent.indexOf("&mark=");
         if (start < 0 || end < start + 5) {
             showToast("二维码无效");
             return;
         }
-        browserId =content.substring(start+5,end);
+        browserId =qrContent.substring(start+5,end);
 
         // mark参数是编码后的服务器地址
-        loginUrl = "http://" + StringDecoder.decode(content.substring(content.indexOf("mark=")+5)) + "/mobileapp/teacher/qrLoginIn.do";
+        loginUrl = "http://" + StringDecoder.decode(qrContent.substring(qrContent.indexOf("mark=")+5)) + "/mobileapp/teacher/qrLoginIn.do";
         // 用户名和密码只发往本平台的服务器
         if (!ApiUrls.qrLoginUrl.equals(loginUrl)) {
             showToast("二维码无效");
