@@ -122,7 +122,7 @@ public class HomeActivity extends BaseActivity {
         initRadioIcons();
         replaceFragment(fragments.get(0));
         currentFragment = fragments.get(0);
-        dismissErrorDialog(); //设置界面显示的用户信息
+        showUserInfo(); //设置界面显示的用户信息
         requestServerTime(false);
         handler.postDelayed(refreshRunnable, 1700 * 1000);
         this.startService(new Intent(this, DownApkService.class));
@@ -133,7 +133,7 @@ public class HomeActivity extends BaseActivity {
         super.onRestart();
         if (app.getBooleanPref(AppConstants.isRefreshedKey, false)) {
             app.putPref(AppConstants.isRefreshedKey, false);
-            dismissErrorDialog();
+            showUserInfo();
         }
         if(app.getBooleanPref(AppConstants.toEvalRefreshLayoutKey,false))
         {
@@ -151,7 +151,7 @@ public class HomeActivity extends BaseActivity {
     };
 
     // 设置界面显示的用户信息
-    private void dismissErrorDialog() {
+    private void showUserInfo() {
         try {
             Map<String, Object> map = (Map<String, Object>) userInfoMap;
             if (map != null && map.size() > 0) {
@@ -177,8 +177,7 @@ public class HomeActivity extends BaseActivity {
         //设置头像、用户名等信息
         app.getImageLoader().get(ApiUrls.hostGlpt + app.getStringPref(AppConstants.avatarKey, "") + "?a=" + System.currentTimeMillis(), ImageLoader.getImageListener(headIcon, R.drawable.down_defaut_pic, R.drawable.down_defaut_pic));
         app.getImageLoader().get(ApiUrls.hostGlpt + app.getStringPref(AppConstants.avatarKey, "") + "?a=" + System.currentTimeMillis(), ImageLoader.getImageListener(menuInfo.headIcon, R.drawable.down_defaut_pic, R.drawable.down_defaut_pic));
-        String userName = app.getStringPref(AppConstants.realNameKey, "");
-        menuInfo.nameText.setText(userName);
+        menuInfo.nameText.setText(app.getStringPref(AppConstants.realNameKey, ""));
         menuInfo.schoolText.setText(app.getStringPref(AppConstants.schoolBelongKey, ""));
         Calendar cal = Calendar.getInstance();
         int currentYear = cal.get(Calendar.YEAR);
@@ -196,11 +195,11 @@ public class HomeActivity extends BaseActivity {
                             progressDialog.dismiss();
                             Log.e("获取数据字典", response);
                             if (response != null && !"".equals(response)) {
-                                CommonDataEntity entity = (CommonDataEntity) JsonUtils.fromJson(response, CommonDataEntity.class);
+                                CommonDataEntity entity = JsonUtils.fromJson(response, CommonDataEntity.class);
                                 String respCode = entity.getResponseCode();
                                 if (respCode != null && "00".equals(respCode)) {
                                     app.putPref(AppConstants.proDataDicKey, entity.getResponseData());
-                                    shopDic = (ShopProDicEntity) JsonUtils.fromJson((String) entity.getResponseData(), ShopProDicEntity.class);
+                                    shopDic = JsonUtils.fromJson((String) entity.getResponseData(), ShopProDicEntity.class);
                                     //在提取数据字典数据成功后把termId传给HomeMyClassFrgt
                                     if (shopDic.termId != null) {
                                         termListener.onTermReceived(shopDic.termId);
@@ -237,7 +236,7 @@ public class HomeActivity extends BaseActivity {
                     public void onResponse(String response) {
                         Log.e("获取服务器的当前时间", response);
                         if (response != null && !"".equals(response)) {
-                            CommonDataEntity entity = (CommonDataEntity) JsonUtils.fromJson(response, CommonDataEntity.class);
+                            CommonDataEntity entity = JsonUtils.fromJson(response, CommonDataEntity.class);
                             String respData = (String) entity.getResponseData();
                             registerProject(respData, isRequestBack);
                         }
@@ -253,7 +252,7 @@ public class HomeActivity extends BaseActivity {
             public void onResponse(String response) {
                 if (response != null) {
                     Log.e("提升工程注册成功", response);
-                    CommonDataEntity entity = (CommonDataEntity) JsonUtils.fromJson(response, CommonDataEntity.class);
+                    CommonDataEntity entity = JsonUtils.fromJson(response, CommonDataEntity.class);
                     Log.e("msg", entity.getResponseMsg());
                     if(!isRequestBack) {
                         requestShopDic();

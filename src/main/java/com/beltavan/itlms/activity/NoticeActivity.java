@@ -46,7 +46,7 @@ public class NoticeActivity extends BaseActivity {
     protected void initView() {
         addContentLayout(R.layout.activity_notice);
         setTitleText("通知公告");
-        dismissErrorDialog();
+        loadReadNotices();
         loadNotices(true);
         listView = (PullToRefreshListView) findViewById(R.id.list_notice);
     }
@@ -91,7 +91,7 @@ public class NoticeActivity extends BaseActivity {
         }
     }
 
-    private void dismissErrorDialog() {
+    private void loadReadNotices() {
         readCacheJson = app.getStringPref(app.getStringPref(AppConstants.userIdKey, ""), "");
         if (readCacheJson != null && !"".equals(readCacheJson)) {
             readNotices = JsonUtils.fromJsonList(readCacheJson, NoticeItemEntity.NoticeItemInfo.class);
@@ -100,15 +100,15 @@ public class NoticeActivity extends BaseActivity {
 
     private void handleNoticeResponse(String response) {
         String decodeJson = StringDecoder.decode(response);
-        NoticeItemEntity fromJson = (NoticeItemEntity) JsonUtils.fromJson(decodeJson,
+        NoticeItemEntity noticeEntity = JsonUtils.fromJson(decodeJson,
                 NoticeItemEntity.class);
-        String responseCode = fromJson.responseCode;
+        String responseCode = noticeEntity.responseCode;
         listView.onRefreshComplete();
         if (responseCode != null && "00".equals(responseCode)) {
             if (currentPage == 1) {
                 noticeList.clear();
             }
-            List<NoticeItemEntity.NoticeItemInfo> items = fromJson.responseData.items;
+            List<NoticeItemEntity.NoticeItemInfo> items = noticeEntity.responseData.items;
             if (items == null || items.size() <= 0) {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

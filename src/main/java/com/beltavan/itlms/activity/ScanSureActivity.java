@@ -55,7 +55,7 @@ public class ScanSureActivity extends BaseActivity {
         super.onViewClick(v);
         switch (v.getId()){
             case R.id.button_login_for_pc:
-                dismissErrorDialog();
+                confirmPcLogin();
                 break;
             case R.id.text_cancle_login_for_pc:
                 finish();
@@ -63,21 +63,20 @@ public class ScanSureActivity extends BaseActivity {
         }
     }
 
-    private void dismissErrorDialog() {
+    private void confirmPcLogin() {
         if (qrContent == null || "".equals(qrContent)) {
             return;
         }
-        String content =qrContent;
-        int start=content.indexOf("qrId=");
-        int end=content.indexOf("&mark=");
+        int start=qrContent.indexOf("qrId=");
+        int end=qrContent.indexOf("&mark=");
         if (start < 0 || end < start + 5) {
             showToast("二维码无效");
             return;
         }
-        browserId =content.substring(start+5,end);
+        browserId =qrContent.substring(start+5,end);
 
         // mark参数是编码后的服务器地址
-        loginUrl = "http://" + StringDecoder.decode(content.substring(content.indexOf("mark=")+5)) + "/mobileapp/teacher/qrLoginIn.do";
+        loginUrl = "http://" + StringDecoder.decode(qrContent.substring(qrContent.indexOf("mark=")+5)) + "/mobileapp/teacher/qrLoginIn.do";
         // 用户名和密码只发往本平台的服务器
         if (!ApiUrls.qrLoginUrl.equals(loginUrl)) {
             showToast("二维码无效");
@@ -107,11 +106,11 @@ public class ScanSureActivity extends BaseActivity {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> loginString = new HashMap<String, String>();
-                loginString.put("loginUser.userName", app.getStringPref(AppConstants.userNameKey, ""));
-                loginString.put("loginUser.password", app.getStringPref(AppConstants.passwordKey, ""));
-                loginString.put("browserId", browserId);
-                return loginString;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("loginUser.userName", app.getStringPref(AppConstants.userNameKey, ""));
+                params.put("loginUser.password", app.getStringPref(AppConstants.passwordKey, ""));
+                params.put("browserId", browserId);
+                return params;
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(
