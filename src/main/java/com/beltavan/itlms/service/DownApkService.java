@@ -82,8 +82,7 @@ public class DownApkService extends Service {
                         }
                         break;
                     case MSG_NETWORK_ERROR:
-                        // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(context, R.string.dialog_network_error, 1).show();
+                        Toast.makeText(context, R.string.dialog_network_error, Toast.LENGTH_LONG).show();
                         break;
                     case MSG_DOWNLOAD_DONE:
                         // The download thread that sends this is started only after the positive
@@ -92,7 +91,7 @@ public class DownApkService extends Service {
                         break;
                     case MSG_DOWNLOAD_ERROR:
                         progressDialog.cancel();
-                        Toast.makeText(context, "下载出错", 1).show();
+                        Toast.makeText(context, "下载出错", Toast.LENGTH_LONG).show();
                         break;
                     default:
                         break;
@@ -184,7 +183,7 @@ public class DownApkService extends Service {
                                         progressDialog.show();
                                         downloadApk(url);
                                     } else {
-                                        Toast.makeText(context, R.string.toast_close_USB, 1).show();
+                                        Toast.makeText(context, R.string.toast_close_USB, Toast.LENGTH_LONG).show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
