@@ -131,7 +131,7 @@ public class DownApkService extends Service {
                     if (json != null && !"".equals(json)) {
                         // The body goes through StringDecoder.decode before it is parsed as JSON.
                         json = StringDecoder.decode(json);
-                        VesionUpdateEntity entity = (VesionUpdateEntity) JsonUtils.fromJson(json, VesionUpdateEntity.class);
+                        VesionUpdateEntity entity = JsonUtils.fromJson(json, VesionUpdateEntity.class);
                         String code = entity.responseCode;
                         // Only response code "00" updates versionInfo and triggers the dialog
                         // check.
