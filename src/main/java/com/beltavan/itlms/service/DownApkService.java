@@ -341,10 +341,7 @@ public class DownApkService extends Service {
      * 版本号格式：x.x.x,以"."进行切分
      */
     public static String[] splitVersion(String realVersion) {
-        String version[] = null;
-        version = new String[realVersion.split("\\.").length];
-        version = realVersion.split("\\.");
-        return version;
+        return realVersion.split("\\.");
     }
 
     /**
