@@ -34,7 +34,7 @@ public class BaseMineFragment extends BaseFragment {
 	
 	protected String currentValue;
 	
-	private int se = 0;
+	private int selectedIndex = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -90,10 +90,10 @@ public class BaseMineFragment extends BaseFragment {
 	
 	protected void showPersonPicker(View view,final List<PersonCode> list,final String inputName,final boolean multi, String selectedKey){
 		// Starts on the matching entry, or on index 0 when selectedKey is not found.
-		se = indexOfValue(list, selectedKey);
+		selectedIndex = indexOfValue(list, selectedKey);
 		
 		personPicker = new LoadingDialog(activity, list);
-		personPicker.show(view, Gravity.BOTTOM, 0, 0, se);
+		personPicker.show(view, Gravity.BOTTOM, 0, 0, selectedIndex);
 
 		personPicker.setOnItemSelectedListener(new LoadingDialog.OnItemSelectedListener() {
 			
