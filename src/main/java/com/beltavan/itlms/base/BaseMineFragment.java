@@ -115,8 +115,7 @@ public class BaseMineFragment extends BaseFragment {
 	 */
 	protected void submitChange(final boolean isTeacher,final String inputName,final String mContentTextTemp){
 		if (checkNetwork()) {
-			String tips = "正在提交...";
-			progressDialog = showLoadingDialog(tips);
+			progressDialog = showLoadingDialog("正在提交...");
 			StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.editTeacherInfoUrl, 
 					new Response.Listener<String>() {
 
