@@ -272,14 +272,14 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	
 	/**显示带文字的loading**/
 	public Dialog showLoadingDialog(String msg){
-		AlertDialog create=new AlertDialog.Builder(this).create();
-		create.setCanceledOnTouchOutside(false);
-		create.show();
-		View inflate = LayoutInflater.from(this).inflate(R.layout.public_loading_progress, null);
-		LoadingView loadView = (LoadingView) inflate.findViewById(R.id.loadView);
+		AlertDialog dialog=new AlertDialog.Builder(this).create();
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.show();
+		View contentView = LayoutInflater.from(this).inflate(R.layout.public_loading_progress, null);
+		LoadingView loadView = (LoadingView) contentView.findViewById(R.id.loadView);
 		loadView.setLoadingText(msg);
-		create.setContentView(inflate);
-		return create;
+		dialog.setContentView(contentView);
+		return dialog;
 	}
 	
 	public void showToast(String msg){

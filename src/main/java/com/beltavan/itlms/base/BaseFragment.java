@@ -128,15 +128,15 @@ public class BaseFragment extends Fragment{
 	
 	/**显示带文字的loading**/
 	public Dialog showLoadingDialog(String msg){
-		AlertDialog create=new AlertDialog.Builder(getActivity()).create();
-		create.setCanceledOnTouchOutside(false);
-		create.show();
-		View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.public_loading_progress, null);
+		AlertDialog dialog=new AlertDialog.Builder(getActivity()).create();
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.show();
+		View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.public_loading_progress, null);
 		// Sets public_loading_tv directly, where the activity's version goes through LoadingView.
-		TextView textview=(TextView) inflate.findViewById(R.id.public_loading_tv);
+		TextView textview=(TextView) contentView.findViewById(R.id.public_loading_tv);
 		textview.setText(msg);
-		create.setContentView(inflate);
-		return create;
+		dialog.setContentView(contentView);
+		return dialog;
 	}
 	
 	public void showToast(String msg){
