@@ -97,11 +97,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		if(useStatusBar){
 			try {
 				if(checkStatusBarColor){
-					boolean b1 = StatusBarUtil.setStatusBarDarkText(true, this);
-					boolean b2 = StatusBarUtil.setStatusBarDarkIcon(true, this);
+					boolean darkTextSet = StatusBarUtil.setStatusBarDarkText(true, this);
+					boolean darkIconSet = StatusBarUtil.setStatusBarDarkIcon(true, this);
 					// Padding is added only when at least one dark-text or dark-icon call reported
 					// success.
-					if(b1 || b2){
+					if(darkTextSet || darkIconSet){
 						setStatusBarPadding(mainLayout);
 					}
 				}else{
@@ -177,12 +177,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 				app.putPref(AppConstants.statusKey, statusBarHeight);
 			}
 			
-			boolean b0= StatusBarUtil.setStatusBarDarkIcon(true, this);
-			boolean b1 = StatusBarUtil.setStatusBarDarkText(true, this);
+			boolean darkIconSet= StatusBarUtil.setStatusBarDarkIcon(true, this);
+			boolean darkTextSet = StatusBarUtil.setStatusBarDarkText(true, this);
 			
 			// The view must use RelativeLayout.LayoutParams. Any other type throws, and the catch
 			// below only prints it.
-			if (b0 || (b1 && Build.VERSION.SDK_INT >= 19)) {
+			if (darkIconSet || (darkTextSet && Build.VERSION.SDK_INT >= 19)) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.getLayoutParams();
 				params.height = statusBarHeight;
 				v.setLayoutParams(params);
