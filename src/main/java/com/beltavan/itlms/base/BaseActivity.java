@@ -144,8 +144,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 				Class<?> c = Class.forName("com.android.internal.R$dimen");  
 				Object obj = c.newInstance();  
 				Field field = c.getField("status_bar_height");  
-				int x = Integer.parseInt(field.get(obj).toString());  
-				statusBarHeight = getResources().getDimensionPixelSize(x);  
+				int resId = Integer.parseInt(field.get(obj).toString());  
+				statusBarHeight = getResources().getDimensionPixelSize(resId);  
 				app.putPref(AppConstants.statusKey, statusBarHeight);
 			}
 
@@ -172,8 +172,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 				Class<?> c = Class.forName("com.android.internal.R$dimen");  
 				Object obj = c.newInstance();  
 				Field field = c.getField("status_bar_height");  
-				int x = Integer.parseInt(field.get(obj).toString());  
-				statusBarHeight = getResources().getDimensionPixelSize(x);  
+				int resId = Integer.parseInt(field.get(obj).toString());  
+				statusBarHeight = getResources().getDimensionPixelSize(resId);  
 				app.putPref(AppConstants.statusKey, statusBarHeight);
 			}
 			
