@@ -87,8 +87,7 @@ public class ShareFileTest extends BaseActivity {
         // 选中时饼块的偏移距离
         pieDataSet.setSelectionShift(getResources().getDisplayMetrics().densityDpi / 160f * 5);
 
-        PieData pieData = new PieData(xValues, pieDataSet);
-        return pieData;
+        return new PieData(xValues, pieDataSet);
     }
 
     @Override
