@@ -97,11 +97,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		if(useStatusBar){
 			try {
 				if(checkStatusBarColor){
-					boolean b1 = StatusBarUtil.setStatusBarDarkText(true, this);
-					boolean b2 = StatusBarUtil.setStatusBarDarkIcon(true, this);
+					boolean darkTextSet = StatusBarUtil.setStatusBarDarkText(true, this);
+					boolean darkIconSet = StatusBarUtil.setStatusBarDarkIcon(true, this);
 					// Padding is added only when at least one dark-text or dark-icon call reported
 					// success.
-					if(b1 || b2){
+					if(darkTextSet || darkIconSet){
 						setStatusBarPadding(mainLayout);
 					}
 				}else{
@@ -144,8 +144,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 				Class<?> c = Class.forName("com.android.internal.R$dimen");  
 				Object obj = c.newInstance();  
 				Field field = c.getField("status_bar_height");  
-				int x = Integer.parseInt(field.get(obj).toString());  
-				statusBarHeight = getResources().getDimensionPixelSize(x);  
+				int resId = Integer.parseInt(field.get(obj).toString());  
+				statusBarHeight = getResources().getDimensionPixelSize(resId);  
 				app.putPref(AppConstants.statusKey, statusBarHeight);
 			}
 
@@ -172,17 +172,17 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 				Class<?> c = Class.forName("com.android.internal.R$dimen");  
 				Object obj = c.newInstance();  
 				Field field = c.getField("status_bar_height");  
-				int x = Integer.parseInt(field.get(obj).toString());  
-				statusBarHeight = getResources().getDimensionPixelSize(x);  
+				int resId = Integer.parseInt(field.get(obj).toString());  
+				statusBarHeight = getResources().getDimensionPixelSize(resId);  
 				app.putPref(AppConstants.statusKey, statusBarHeight);
 			}
 			
-			boolean b0= StatusBarUtil.setStatusBarDarkIcon(true, this);
-			boolean b1 = StatusBarUtil.setStatusBarDarkText(true, this);
+			boolean darkIconSet= StatusBarUtil.setStatusBarDarkIcon(true, this);
+			boolean darkTextSet = StatusBarUtil.setStatusBarDarkText(true, this);
 			
 			// The view must use RelativeLayout.LayoutParams. Any other type throws, and the catch
 			// below only prints it.
-			if (b0 || (b1 && Build.VERSION.SDK_INT >= 19)) {
+			if (darkIconSet || (darkTextSet && Build.VERSION.SDK_INT >= 19)) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.getLayoutParams();
 				params.height = statusBarHeight;
 				v.setLayoutParams(params);
@@ -272,14 +272,14 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	
 	/**显示带文字的loading**/
 	public Dialog showLoadingDialog(String msg){
-		AlertDialog create=new AlertDialog.Builder(this).create();
-		create.setCanceledOnTouchOutside(false);
-		create.show();
-		View inflate = LayoutInflater.from(this).inflate(R.layout.public_loading_progress, null);
-		LoadingView loadView = (LoadingView) inflate.findViewById(R.id.loadView);
+		AlertDialog dialog=new AlertDialog.Builder(this).create();
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.show();
+		View contentView = LayoutInflater.from(this).inflate(R.layout.public_loading_progress, null);
+		LoadingView loadView = (LoadingView) contentView.findViewById(R.id.loadView);
 		loadView.setLoadingText(msg);
-		create.setContentView(inflate);
-		return create;
+		dialog.setContentView(contentView);
+		return dialog;
 	}
 	
 	public void showToast(String msg){
