@@ -51,14 +51,12 @@ public class CustomMineInfoItem extends RelativeLayout{
 
     private void setCustomAttributes(AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomMineInfoItem);
-        // Indices follow the attribute order in R.styleable.CustomMineInfoItem, so reordering that
-        // styleable changes what each read means. By default the marker is hidden and the arrow
-        // and line are shown.
-        mustWrite = a.getBoolean(0, false);
-        showArrow = a.getBoolean(1,true);
-        showLine = a.getBoolean(2,true);
-        infoType = a.getString(3);
-        contentText = a.getString(4);
+        // By default the marker is hidden and the arrow and line are shown.
+        mustWrite = a.getBoolean(R.styleable.CustomMineInfoItem_itemMustWrite, false);
+        showArrow = a.getBoolean(R.styleable.CustomMineInfoItem_itemShowArrow,true);
+        showLine = a.getBoolean(R.styleable.CustomMineInfoItem_itemShowLine,true);
+        infoType = a.getString(R.styleable.CustomMineInfoItem_itemTypeLabel);
+        contentText = a.getString(R.styleable.CustomMineInfoItem_itemValueText);
         contentView = (TextView)findViewById(R.id.tv_mine_info_content);
         if (mustWrite) {
             findViewById(R.id.tv_must_write).setVisibility(View.VISIBLE);
