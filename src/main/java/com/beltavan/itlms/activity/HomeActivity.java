@@ -446,7 +446,7 @@ public class HomeActivity extends BaseActivity {
             }
         });
         resideMenu.setScaleValue(0.8f);
-        resideMenu.setDirectionDisable(1);
+        resideMenu.setDirectionDisable(ResideMenu.DIRECTION_RIGHT);
         menuInfo = new ResideMenuInfo(this);
         resideMenu.addMenuInfo(menuInfo);
         menuInfo.mineInfoLayout.setOnClickListener(this);
@@ -458,7 +458,7 @@ public class HomeActivity extends BaseActivity {
         super.onViewClick(v);
         switch (v.getId()) {
             case R.id.rl_my_info: //点击我的信息弹出侧栏
-                resideMenu.openMenu(0);
+                resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
                 break;
             case R.id.imgbt_scan_code: //点击扫描按钮
                 startActivityForResult(new Intent(this, CaptureActivity.class), 0);

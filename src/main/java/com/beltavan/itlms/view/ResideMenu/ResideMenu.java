@@ -21,8 +21,8 @@ import android.widget.FrameLayout;
 public class ResideMenu extends FrameLayout {
 
     // 打开方向
-    private static final int DIRECTION_LEFT = 0;
-    private static final int DIRECTION_RIGHT = 1;
+    public static final int DIRECTION_LEFT = 0;
+    public static final int DIRECTION_RIGHT = 1;
     // 菜单打开后内容左边缘移到屏幕宽度的这个比例处
     private static final float OPEN_OFFSET = 0.62f;
     private static final int ANIMATION_DURATION = 250;
