@@ -60,7 +60,7 @@ public class ClassQueryDetailFrgt extends BaseFragment implements View.OnClickLi
 
         @Override
         public void run() {
-            dismissTimeoutDialog();
+            hideNotify();
         }
     };
 
@@ -201,7 +201,7 @@ public class ClassQueryDetailFrgt extends BaseFragment implements View.OnClickLi
     /**
      * Hides the notice bar and plays a 1 s slide of 40 dp upward.
      */
-    public void dismissTimeoutDialog() {
+    public void hideNotify() {
         notifyLayout.setVisibility(View.GONE);
         TranslateAnimation anim = new TranslateAnimation(0, 0, 0,
                 -DensityUtils.dip2px(activity, 40));
@@ -298,7 +298,7 @@ public class ClassQueryDetailFrgt extends BaseFragment implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.image_close:
-                dismissTimeoutDialog();
+                hideNotify();
                 break;
         }
     }

@@ -64,7 +64,7 @@ public class CourseShopLeftFrgt extends BaseFragment{
         // getArguments() must be set with an "intentTag" entry. Only the first tab loads when its
         // view is created; the others wait for setQuery.
         intentTag = getArguments().getString("intentTag");
-        if("isFirstFragment".equals(intentTag)) dismissTimeoutDialog();
+        if("isFirstFragment".equals(intentTag)) loadDefaultQuery();
         return rootView;
     }
 
@@ -261,7 +261,7 @@ public class CourseShopLeftFrgt extends BaseFragment{
     }
 
     /** 从ShopLeftFrgt进入时调用 此方法*/
-    public void dismissTimeoutDialog(){
+    public void loadDefaultQuery(){
         // The parent must be a HomeShopLeftFrgt with shopProDic loaded. Each list must be
         // non-empty, or get(0) throws.
         courseType = ((HomeShopLeftFrgt)getParentFragment()).shopProDic.courseType.get(0).code;

@@ -53,7 +53,7 @@ public class HomeClassQueryFrgt extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.home_class_query_fragment, null);
-        dismissTimeoutDialog();
+        initViews();
         return rootView;
     }
 
@@ -62,7 +62,7 @@ public class HomeClassQueryFrgt extends BaseFragment implements View.OnClickList
         super.onResume();
     }
 
-    private void dismissTimeoutDialog(){
+    private void initViews(){
         pageListener = new PageChangeListener();
         tabStrip = (PagerSlidingTabStrip)rootView.findViewById(R.id.pager_sliding_tab_hour);
         loadPlanYears();

@@ -66,7 +66,7 @@ public class HomeMyClassFrgt extends BaseFragment implements HomeActivity.TermCa
         rootView = inflater.inflate(R.layout.home_my_class_fragment, null);
         // Must run before any load so that listView and noDataLayout exist when the response
         // callbacks use them.
-        dismissTimeoutDialog();
+        initListView();
         loadMajorCourses(true);
         return rootView;
     }
@@ -79,7 +79,7 @@ public class HomeMyClassFrgt extends BaseFragment implements HomeActivity.TermCa
     /**
      * 初始化列表及其刷新、点击监听
      */
-    private void dismissTimeoutDialog() {
+    private void initListView() {
         listView = (PullToRefreshListView) rootView.findViewById(R.id.list_view_my_class);
         listView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

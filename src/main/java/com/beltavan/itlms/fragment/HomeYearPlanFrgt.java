@@ -71,7 +71,7 @@ public class HomeYearPlanFrgt extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.home_year_plan_fragment, null);
-        dismissTimeoutDialog();
+        initViews();
         // A recreated view starts again from page 1, with an adapter of its own.
         currentPage = 1;
         planAdapter = null;
@@ -79,7 +79,7 @@ public class HomeYearPlanFrgt extends BaseFragment implements View.OnClickListen
         return rootView;
     }
 
-    private void dismissTimeoutDialog() {
+    private void initViews() {
         // All views must be bound here before the chooser and refresh listener below use them.
         planListView = (PullToRefreshListView) rootView.findViewById(R.id.list_year_plan);
         yearText = (TextView) rootView.findViewById(R.id.show_year_choose);

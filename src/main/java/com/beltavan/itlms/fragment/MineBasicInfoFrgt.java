@@ -44,11 +44,11 @@ public class MineBasicInfoFrgt extends BaseMineFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.mine_fragment_mine_basic, null);
-        dismissTimeoutDialog();
+        initViews();
         return rootView;
     }
 
-    private void dismissTimeoutDialog() {
+    private void initViews() {
         editIntent = new Intent(activity, ModifyUserInfoActivity.class);
         personCodeItem = (CustomMineInfoItem) rootView.findViewById(R.id.cmif_person_code);
         personTypeItem = (CustomMineInfoItem) rootView.findViewById(R.id.cmif_person_type);

@@ -57,17 +57,17 @@ public class MineTeachInfoFrgt extends BaseMineFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup
             container, @Nullable Bundle savedInstanceState) {
-        // rootView must be assigned before dismissTimeoutDialog runs, because every item is looked
+        // rootView must be assigned before initViews runs, because every item is looked
         // up from it.
         rootView = inflater.inflate(R.layout.mine_fragment_teach_info, null);
-        dismissTimeoutDialog();
+        initViews();
         return rootView;
     }
 
     /**
      * 初始化控件，加载字典并绑定点击事件
      */
-    private void dismissTimeoutDialog() {
+    private void initViews() {
         // The host must be MineInfoActivity, or the cast throws. With no user info the method
         // returns before any item is found or given a listener, so the items stay blank and taps
         // do nothing.
