@@ -178,7 +178,7 @@ public class CourseShopLeftFrgt extends BaseFragment{
         app.addToRequestQueue(stringRequest);
     }
     private void parseProjects(String jsonstr){
-        CommonDataEntity proE = (CommonDataEntity) JsonUtils.fromJson(jsonstr,CommonDataEntity.class);
+        CommonDataEntity proE = JsonUtils.fromJson(jsonstr,CommonDataEntity.class);
         String responseCode = proE.getResponseCode();
         // Any code other than "00" leaves the list and adapter untouched.
         if (responseCode == null || !"00".equals(responseCode)) return;

@@ -105,7 +105,7 @@ public class HomeClassQueryFrgt extends BaseFragment implements View.OnClickList
         String jsonResult = StringDecoder.decode(response);
         Log.e("jsonResult",jsonResult);
 
-        HomeQueryEntity queryEntity = (HomeQueryEntity) JsonUtils.fromJson(jsonResult, HomeQueryEntity.class);
+        HomeQueryEntity queryEntity = JsonUtils.fromJson(jsonResult, HomeQueryEntity.class);
         String responseCode = queryEntity.responseCode;
         if(null != responseCode && "00".equals(responseCode)){
             // The current year is added before the pages are built. That gives one fragment per

@@ -200,7 +200,7 @@ public class HomeYearPlanFrgt extends BaseFragment implements View.OnClickListen
             public void onResponse(String response) {
                 if (response != null && !"".equals(response)) {
                     String result = StringDecoder.decode(response);
-                    YearPlanProjTypeEntity entity = (YearPlanProjTypeEntity) JsonUtils.fromJson(result, YearPlanProjTypeEntity.class);
+                    YearPlanProjTypeEntity entity = JsonUtils.fromJson(result, YearPlanProjTypeEntity.class);
                     // Any earlier type list is replaced whole; a failed or empty response leaves
                     // it unchanged.
                     projTypes = entity.responseData;
@@ -222,7 +222,7 @@ public class HomeYearPlanFrgt extends BaseFragment implements View.OnClickListen
 
     private void showPlans(String result) {
         Log.e("年度计划列表", result);
-        HomeYearEntity entity = (HomeYearEntity) JsonUtils.fromJson(result, HomeYearEntity.class);
+        HomeYearEntity entity = JsonUtils.fromJson(result, HomeYearEntity.class);
         String code = entity.responseCode;
         // Any code ends the pull indicator; only response code "00" updates the list, other codes
         // leave plans as they were.

@@ -269,7 +269,7 @@ public class MineBasicInfoFrgt extends BaseMineFragment implements View.OnClickL
         // The dictionary text arrives encoded and is decoded here before JSON parsing.
         String decodedInfo1 = StringDecoder.decode(decodedInfo);
         Log.e("数据字典", decodedInfo1);
-        MineBasicDictEntity infoEntity = (MineBasicDictEntity) JsonUtils.fromJson(decodedInfo1, MineBasicDictEntity.class);
+        MineBasicDictEntity infoEntity = JsonUtils.fromJson(decodedInfo1, MineBasicDictEntity.class);
         if (infoEntity.responseCode != null && "00".equals(infoEntity.responseCode)) {
             dictInfo = infoEntity.responseData;
             // Each field's stored code is turned into its dictionary name for display.

@@ -88,7 +88,7 @@ private void initViews() {
         // The body has to be decoded before it can be parsed as JSON.
         body = StringDecoder.decode(body);
 
-        MineEduDictEntity dic = (MineEduDictEntity) JsonUtils.fromJson(body, MineEduDictEntity.class);
+        MineEduDictEntity dic = JsonUtils.fromJson(body, MineEduDictEntity.class);
         // Only "00" counts as success. Otherwise eduInfo stays null and onClick ignores every tap.
         if (dic.responseCode != null && "00".equals(dic.responseCode)) {
             eduInfo = dic.responseData;

@@ -96,7 +96,7 @@ private void initViews() {
         // The body has to be decoded before it can be parsed as JSON.
         body = StringDecoder.decode(body);
 
-        MineJobInfoDictEntity dic = (MineJobInfoDictEntity) JsonUtils.fromJson(body, MineJobInfoDictEntity.class);
+        MineJobInfoDictEntity dic = JsonUtils.fromJson(body, MineJobInfoDictEntity.class);
         // Only "00" is success. Otherwise jobInfo stays null and every tap is ignored.
         if (dic.responseCode != null && "00".equals(dic.responseCode)) {
             jobInfo = dic.responseData;

@@ -79,7 +79,7 @@ private void initViews() {
     @Override
     protected void onDictionaryLoaded(String body) {
         body = StringDecoder.decode(body);
-        MineLaborDictEntity dic = (MineLaborDictEntity) JsonUtils.fromJson(body, MineLaborDictEntity.class);
+        MineLaborDictEntity dic = JsonUtils.fromJson(body, MineLaborDictEntity.class);
         if (dic.responseCode != null && "00".equals(dic.responseCode)) {
             laborInfo = dic.responseData;
 

@@ -137,7 +137,7 @@ public class MineTeachInfoFrgt extends BaseMineFragment implements
     protected void onDictionaryLoaded(String responseString) {
         // The response goes through StringDecoder before JSON parsing. Any response code other
         // than "00" leaves teachInfo null, which keeps onClick inert.
-        MineTeachDictEntity mineTeachDictEntity = (MineTeachDictEntity) JsonUtils.fromJson(
+        MineTeachDictEntity mineTeachDictEntity = JsonUtils.fromJson(
                 StringDecoder.decode(responseString), MineTeachDictEntity.class);
         if (mineTeachDictEntity.responseCode != null && "00"
                 .equals(mineTeachDictEntity.responseCode)) {
