@@ -265,8 +265,7 @@ public class ClassQueryDetailFrgt extends BaseFragment implements View.OnClickLi
         dataSet.setColors(colors);
         // densityDpi / 160 * 2 is 2 dp in pixels; at 480 dpi it is 6 px.
         dataSet.setSelectionShift(getResources().getDisplayMetrics().densityDpi / 160f * 2);
-        PieData pieData = new PieData(xVals, dataSet);
-        return pieData;
+        return new PieData(xVals, dataSet);
     }
 
     /**

@@ -271,7 +271,6 @@ public class CourseShopLeftFrgt extends BaseFragment{
         topic = ((HomeShopLeftFrgt)getParentFragment()).shopProDic.topic.get(0);
         isAllTopic = ((HomeShopLeftFrgt)getParentFragment()).shopProDic.isAllTopic.get(0).value;
         pageIndex = 1;
-        boolean progress = true;
-        loadData(progress);
+        loadData(true);
     }
 }

@@ -150,7 +150,6 @@ private void initViews() {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity hostActivity = activity;
         // A cancelled edit or missing data leaves the stored value and the label unchanged.
         if (resultCode == Activity.RESULT_OK && data != null) {
             String result = data.getStringExtra("result");

@@ -202,7 +202,6 @@ private void initViews() {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity hostActivity = activity;
         if (resultCode == Activity.RESULT_OK && data != null) {
             String result = data.getStringExtra("result");
             switch (requestCode) {
