@@ -184,24 +184,24 @@ public class MineBasicInfoFrgt extends BaseMineFragment implements View.OnClickL
     }
 
     @Override
-    protected void onSaveResult(String responseCode, String param) {
-        // Birthday shows and stores the same returned string; picker fields show currentValue but
-        // store the returned value.
+    protected void onSaveResult(String value, String param) {
+        // Birthday shows and stores the same submitted string; picker fields show currentValue but
+        // store the submitted value.
         if ("user.bornDate".equals(param)) {
-            birthdayItem.setContentText(responseCode);
-            userInfo.user.bornDate = responseCode;
+            birthdayItem.setContentText(value);
+            userInfo.user.bornDate = value;
         } else if ("user.sex".equals(param)) {
             sexItem.setContentText(currentValue);
-            userInfo.user.sex = responseCode;
+            userInfo.user.sex = value;
         } else if ("user.nationality".equals(param)) {
             nationalityItem.setContentText(currentValue);
-            userInfo.user.nationality = responseCode;
+            userInfo.user.nationality = value;
         } else if ("user.nation".equals(param)) {
             nationItem.setContentText(currentValue);
-            userInfo.user.nation = responseCode;
+            userInfo.user.nation = value;
         } else if ("user.politicsRole".equals(param)) {
             politicsItem.setContentText(currentValue);
-            userInfo.user.politicsRole = responseCode;
+            userInfo.user.politicsRole = value;
         }
     }
 
@@ -224,17 +224,17 @@ public class MineBasicInfoFrgt extends BaseMineFragment implements View.OnClickL
             // -1 is Activity.RESULT_OK; cancelled or other results change nothing.
             case -1:
                 if (data != null) {
-                    String intentTag = data.getStringExtra("result");
+                    String result = data.getStringExtra("result");
                     switch (requestCode) {
                         case 1:
-                            userInfo.user.userName = intentTag;
-                            userNameItem.setContentText(intentTag);
-                            app.putPref(AppConstants.userNameKey, intentTag);
+                            userInfo.user.userName = result;
+                            userNameItem.setContentText(result);
+                            app.putPref(AppConstants.userNameKey, result);
                             break;
                         case 2:
-                            userInfo.user.realName = intentTag;
-                            realNameItem.setContentText(intentTag);
-                            app.putPref(AppConstants.realNameKey, intentTag);
+                            userInfo.user.realName = result;
+                            realNameItem.setContentText(result);
+                            app.putPref(AppConstants.realNameKey, result);
                             // A real-name change also sets the refresh flag preference, unlike the
                             // other fields.
                             app.putPref(AppConstants.isRefreshedKey, true);
@@ -247,16 +247,16 @@ public class MineBasicInfoFrgt extends BaseMineFragment implements View.OnClickL
                             showHometown();
                             break;
                         case 9:
-                            userInfo.userTeacher.teacherNo = intentTag;
-                            teacherCodeItem.setContentText(intentTag);
+                            userInfo.userTeacher.teacherNo = result;
+                            teacherCodeItem.setContentText(result);
                             break;
                         case 10:
-                            userInfo.user.mobilePhone = intentTag;
-                            mobilePhoneItem.setContentText(intentTag);
+                            userInfo.user.mobilePhone = result;
+                            mobilePhoneItem.setContentText(result);
                             break;
                         case 11:
-                            userInfo.user.email = intentTag;
-                            emailItem.setContentText(intentTag);
+                            userInfo.user.email = result;
+                            emailItem.setContentText(result);
                             break;
                     }
                 }
@@ -265,11 +265,11 @@ public class MineBasicInfoFrgt extends BaseMineFragment implements View.OnClickL
     }
 
     @Override
-    protected void onDictionaryLoaded(String decodedInfo) {
+    protected void onDictionaryLoaded(String response) {
         // The dictionary text arrives encoded and is decoded here before JSON parsing.
-        String decodedInfo1 = StringDecoder.decode(decodedInfo);
-        Log.e("数据字典", decodedInfo1);
-        MineBasicDictEntity infoEntity = JsonUtils.fromJson(decodedInfo1, MineBasicDictEntity.class);
+        String decodedInfo = StringDecoder.decode(response);
+        Log.e("数据字典", decodedInfo);
+        MineBasicDictEntity infoEntity = JsonUtils.fromJson(decodedInfo, MineBasicDictEntity.class);
         if (infoEntity.responseCode != null && "00".equals(infoEntity.responseCode)) {
             dictInfo = infoEntity.responseData;
             // Each field's stored code is turned into its dictionary name for display.
