@@ -128,11 +128,11 @@ private void initViews() {
     }
 
     @Override
-    protected void onPersonSelected(PersonCode dictNamr, String param, boolean isTecher) {
+    protected void onPersonSelected(PersonCode item, String param, boolean isTeacher) {
         // The display name is stored before submitting because onSaveResult shows currentValue
         // while it keeps the dictionary code.
-        currentValue = dictNamr.dictName;
-        submitChange(isTecher, param, dictNamr.dictValue);
+        currentValue = item.dictName;
+        submitChange(isTeacher, param, item.dictValue);
     }
 
     @Override

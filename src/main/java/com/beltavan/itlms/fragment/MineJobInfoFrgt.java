@@ -164,11 +164,11 @@ private void initViews() {
     }
 
     @Override
-    protected void onPersonSelected(PersonCode dictNamr, String param, boolean isTecher) {
+    protected void onPersonSelected(PersonCode item, String param, boolean isTeacher) {
         // This is kept before submitChange so that onSaveResult can show the picked name while it
         // stores the code.
-        currentValue = dictNamr.dictName;
-        submitChange(isTecher, param, dictNamr.dictValue);
+        currentValue = item.dictName;
+        submitChange(isTeacher, param, item.dictValue);
     }
 
     @Override

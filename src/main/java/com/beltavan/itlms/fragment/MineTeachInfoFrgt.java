@@ -170,12 +170,12 @@ public class MineTeachInfoFrgt extends BaseMineFragment implements
     }
 
     @Override
-    protected void onPersonSelected(PersonCode pickedDate, String param,
+    protected void onPersonSelected(PersonCode item, String param,
                                     boolean isTeacher) {
         // The label is stored before submitting because onSaveResult displays currentValue. The
         // dictValue is what gets sent.
-        currentValue = pickedDate.dictName;
-        submitChange(isTeacher, param, pickedDate.dictValue);
+        currentValue = item.dictName;
+        submitChange(isTeacher, param, item.dictValue);
     }
 
     @Override
