@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.beltavan.itlms.R;
@@ -73,8 +74,7 @@ public class HomeClassQueryFrgt extends BaseFragment implements View.OnClickList
         // Without network nothing loads and no tabs are built.
         if (checkNetwork()) {
             progressDialog = showLoadingDialog();
-            // Method 1 is Volley's POST.
-            StringRequest stringRequest = new StringRequest(1, ApiUrls.studyHoursByUserUrl,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.studyHoursByUserUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {

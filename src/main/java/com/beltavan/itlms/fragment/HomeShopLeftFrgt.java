@@ -339,7 +339,7 @@ public class HomeShopLeftFrgt extends BaseFragment implements ViewPager.OnPageCh
                 Intent intent = new Intent();
                 // A VIEW intent with an http URI lets the system hand the survey page to a
                 // browser.
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri url = Uri.parse(surveyUrl);
                 intent.setData(url);
                 startActivity(intent);

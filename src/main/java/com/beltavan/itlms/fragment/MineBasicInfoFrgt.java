@@ -1,5 +1,6 @@
 package com.beltavan.itlms.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -221,8 +222,8 @@ public class MineBasicInfoFrgt extends BaseMineFragment implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            // -1 is Activity.RESULT_OK; cancelled or other results change nothing.
-            case -1:
+            // Cancelled or other results change nothing.
+            case Activity.RESULT_OK:
                 if (data != null) {
                     String result = data.getStringExtra("result");
                     switch (requestCode) {

@@ -1,5 +1,6 @@
 package com.beltavan.itlms.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -300,7 +301,7 @@ public class MineTeachInfoFrgt extends BaseMineFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled or empty result leaves teacherInfo and the display unchanged.
-        if (resultCode != activity.RESULT_OK || data == null) return;
+        if (resultCode != Activity.RESULT_OK || data == null) return;
         String result = data.getStringExtra("result");
         switch (requestCode) {
             // Multi-choice results resolve their labels again from the dictionary. Text results
