@@ -60,7 +60,7 @@ public class ClassQueryDetailFrgt extends BaseFragment implements View.OnClickLi
 
         @Override
         public void run() {
-            dismissTimeoutDialog();
+            hideNotify();
         }
     };
 
@@ -201,7 +201,7 @@ public class ClassQueryDetailFrgt extends BaseFragment implements View.OnClickLi
     /**
      * Hides the notice bar and plays a 1 s slide of 40 dp upward.
      */
-    public void dismissTimeoutDialog() {
+    public void hideNotify() {
         notifyLayout.setVisibility(View.GONE);
         TranslateAnimation anim = new TranslateAnimation(0, 0, 0,
                 -DensityUtils.dip2px(activity, 40));
@@ -265,8 +265,7 @@ public class ClassQueryDetailFrgt extends BaseFragment implements View.OnClickLi
         dataSet.setColors(colors);
         // densityDpi / 160 * 2 is 2 dp in pixels; at 480 dpi it is 6 px.
         dataSet.setSelectionShift(getResources().getDisplayMetrics().densityDpi / 160f * 2);
-        PieData pieData = new PieData(xVals, dataSet);
-        return pieData;
+        return new PieData(xVals, dataSet);
     }
 
     /**
@@ -298,7 +297,7 @@ public class ClassQueryDetailFrgt extends BaseFragment implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.image_close:
-                dismissTimeoutDialog();
+                hideNotify();
                 break;
         }
     }

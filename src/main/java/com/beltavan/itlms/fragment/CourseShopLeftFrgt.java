@@ -64,7 +64,7 @@ public class CourseShopLeftFrgt extends BaseFragment{
         // getArguments() must be set with an "intentTag" entry. Only the first tab loads when its
         // view is created; the others wait for setQuery.
         intentTag = getArguments().getString("intentTag");
-        if("isFirstFragment".equals(intentTag)) dismissTimeoutDialog();
+        if("isFirstFragment".equals(intentTag)) loadDefaultQuery();
         return rootView;
     }
 
@@ -178,7 +178,7 @@ public class CourseShopLeftFrgt extends BaseFragment{
         app.addToRequestQueue(stringRequest);
     }
     private void parseProjects(String jsonstr){
-        CommonDataEntity proE = (CommonDataEntity) JsonUtils.fromJson(jsonstr,CommonDataEntity.class);
+        CommonDataEntity proE = JsonUtils.fromJson(jsonstr,CommonDataEntity.class);
         String responseCode = proE.getResponseCode();
         // Any code other than "00" leaves the list and adapter untouched.
         if (responseCode == null || !"00".equals(responseCode)) return;
@@ -261,7 +261,7 @@ public class CourseShopLeftFrgt extends BaseFragment{
     }
 
     /** 从ShopLeftFrgt进入时调用 此方法*/
-    public void dismissTimeoutDialog(){
+    public void loadDefaultQuery(){
         // The parent must be a HomeShopLeftFrgt with shopProDic loaded. Each list must be
         // non-empty, or get(0) throws.
         courseType = ((HomeShopLeftFrgt)getParentFragment()).shopProDic.courseType.get(0).code;
@@ -271,7 +271,6 @@ public class CourseShopLeftFrgt extends BaseFragment{
         topic = ((HomeShopLeftFrgt)getParentFragment()).shopProDic.topic.get(0);
         isAllTopic = ((HomeShopLeftFrgt)getParentFragment()).shopProDic.isAllTopic.get(0).value;
         pageIndex = 1;
-        boolean progress = true;
-        loadData(progress);
+        loadData(true);
     }
 }

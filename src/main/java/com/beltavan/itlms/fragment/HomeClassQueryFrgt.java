@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.beltavan.itlms.R;
@@ -53,7 +54,7 @@ public class HomeClassQueryFrgt extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.home_class_query_fragment, null);
-        dismissTimeoutDialog();
+        initViews();
         return rootView;
     }
 
@@ -62,7 +63,7 @@ public class HomeClassQueryFrgt extends BaseFragment implements View.OnClickList
         super.onResume();
     }
 
-    private void dismissTimeoutDialog(){
+    private void initViews(){
         pageListener = new PageChangeListener();
         tabStrip = (PagerSlidingTabStrip)rootView.findViewById(R.id.pager_sliding_tab_hour);
         loadPlanYears();
@@ -73,8 +74,7 @@ public class HomeClassQueryFrgt extends BaseFragment implements View.OnClickList
         // Without network nothing loads and no tabs are built.
         if (checkNetwork()) {
             progressDialog = showLoadingDialog();
-            // Method 1 is Volley's POST.
-            StringRequest stringRequest = new StringRequest(1, ApiUrls.studyHoursByUserUrl,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.studyHoursByUserUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
@@ -105,7 +105,7 @@ public class HomeClassQueryFrgt extends BaseFragment implements View.OnClickList
         String jsonResult = StringDecoder.decode(response);
         Log.e("jsonResult",jsonResult);
 
-        HomeQueryEntity queryEntity = (HomeQueryEntity) JsonUtils.fromJson(jsonResult, HomeQueryEntity.class);
+        HomeQueryEntity queryEntity = JsonUtils.fromJson(jsonResult, HomeQueryEntity.class);
         String responseCode = queryEntity.responseCode;
         if(null != responseCode && "00".equals(responseCode)){
             // The current year is added before the pages are built. That gives one fragment per

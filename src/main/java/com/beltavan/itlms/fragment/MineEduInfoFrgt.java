@@ -88,7 +88,7 @@ private void initViews() {
         // The body has to be decoded before it can be parsed as JSON.
         body = StringDecoder.decode(body);
 
-        MineEduDictEntity dic = (MineEduDictEntity) JsonUtils.fromJson(body, MineEduDictEntity.class);
+        MineEduDictEntity dic = JsonUtils.fromJson(body, MineEduDictEntity.class);
         // Only "00" counts as success. Otherwise eduInfo stays null and onClick ignores every tap.
         if (dic.responseCode != null && "00".equals(dic.responseCode)) {
             eduInfo = dic.responseData;
@@ -128,11 +128,11 @@ private void initViews() {
     }
 
     @Override
-    protected void onPersonSelected(PersonCode dictNamr, String param, boolean isTecher) {
+    protected void onPersonSelected(PersonCode item, String param, boolean isTeacher) {
         // The display name is stored before submitting because onSaveResult shows currentValue
         // while it keeps the dictionary code.
-        currentValue = dictNamr.dictName;
-        submitChange(isTecher, param, dictNamr.dictValue);
+        currentValue = item.dictName;
+        submitChange(isTeacher, param, item.dictValue);
     }
 
     @Override
@@ -150,7 +150,6 @@ private void initViews() {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity hostActivity = activity;
         // A cancelled edit or missing data leaves the stored value and the label unchanged.
         if (resultCode == Activity.RESULT_OK && data != null) {
             String result = data.getStringExtra("result");

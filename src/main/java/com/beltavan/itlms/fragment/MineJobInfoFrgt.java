@@ -96,7 +96,7 @@ private void initViews() {
         // The body has to be decoded before it can be parsed as JSON.
         body = StringDecoder.decode(body);
 
-        MineJobInfoDictEntity dic = (MineJobInfoDictEntity) JsonUtils.fromJson(body, MineJobInfoDictEntity.class);
+        MineJobInfoDictEntity dic = JsonUtils.fromJson(body, MineJobInfoDictEntity.class);
         // Only "00" is success. Otherwise jobInfo stays null and every tap is ignored.
         if (dic.responseCode != null && "00".equals(dic.responseCode)) {
             jobInfo = dic.responseData;
@@ -164,11 +164,11 @@ private void initViews() {
     }
 
     @Override
-    protected void onPersonSelected(PersonCode dictNamr, String param, boolean isTecher) {
+    protected void onPersonSelected(PersonCode item, String param, boolean isTeacher) {
         // This is kept before submitChange so that onSaveResult can show the picked name while it
         // stores the code.
-        currentValue = dictNamr.dictName;
-        submitChange(isTecher, param, dictNamr.dictValue);
+        currentValue = item.dictName;
+        submitChange(isTeacher, param, item.dictValue);
     }
 
     @Override
@@ -202,7 +202,6 @@ private void initViews() {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity hostActivity = activity;
         if (resultCode == Activity.RESULT_OK && data != null) {
             String result = data.getStringExtra("result");
             switch (requestCode) {

@@ -79,7 +79,7 @@ private void initViews() {
     @Override
     protected void onDictionaryLoaded(String body) {
         body = StringDecoder.decode(body);
-        MineLaborDictEntity dic = (MineLaborDictEntity) JsonUtils.fromJson(body, MineLaborDictEntity.class);
+        MineLaborDictEntity dic = JsonUtils.fromJson(body, MineLaborDictEntity.class);
         if (dic.responseCode != null && "00".equals(dic.responseCode)) {
             laborInfo = dic.responseData;
 
@@ -91,11 +91,11 @@ private void initViews() {
     }
 
     @Override
-    protected void onPersonSelected(PersonCode dictNamr, String param, boolean isTecher) {
+    protected void onPersonSelected(PersonCode item, String param, boolean isTeacher) {
         // The display name is stored before submitting because onSaveResult shows currentValue
         // while it keeps the code.
-        currentValue = dictNamr.dictName;
-        submitChange(isTecher, param, dictNamr.dictValue);
+        currentValue = item.dictName;
+        submitChange(isTeacher, param, item.dictValue);
     }
 
     @Override
@@ -144,7 +144,6 @@ private void initViews() {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity hostActivity = activity;
         if (resultCode == Activity.RESULT_OK && data != null) {
             String result = data.getStringExtra("result");
             switch (requestCode) {

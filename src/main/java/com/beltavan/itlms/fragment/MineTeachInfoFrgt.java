@@ -1,5 +1,6 @@
 package com.beltavan.itlms.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -57,17 +58,17 @@ public class MineTeachInfoFrgt extends BaseMineFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup
             container, @Nullable Bundle savedInstanceState) {
-        // rootView must be assigned before dismissTimeoutDialog runs, because every item is looked
+        // rootView must be assigned before initViews runs, because every item is looked
         // up from it.
         rootView = inflater.inflate(R.layout.mine_fragment_teach_info, null);
-        dismissTimeoutDialog();
+        initViews();
         return rootView;
     }
 
     /**
      * 初始化控件，加载字典并绑定点击事件
      */
-    private void dismissTimeoutDialog() {
+    private void initViews() {
         // The host must be MineInfoActivity, or the cast throws. With no user info the method
         // returns before any item is found or given a listener, so the items stay blank and taps
         // do nothing.
@@ -137,7 +138,7 @@ public class MineTeachInfoFrgt extends BaseMineFragment implements
     protected void onDictionaryLoaded(String responseString) {
         // The response goes through StringDecoder before JSON parsing. Any response code other
         // than "00" leaves teachInfo null, which keeps onClick inert.
-        MineTeachDictEntity mineTeachDictEntity = (MineTeachDictEntity) JsonUtils.fromJson(
+        MineTeachDictEntity mineTeachDictEntity = JsonUtils.fromJson(
                 StringDecoder.decode(responseString), MineTeachDictEntity.class);
         if (mineTeachDictEntity.responseCode != null && "00"
                 .equals(mineTeachDictEntity.responseCode)) {
@@ -170,12 +171,12 @@ public class MineTeachInfoFrgt extends BaseMineFragment implements
     }
 
     @Override
-    protected void onPersonSelected(PersonCode pickedDate, String param,
+    protected void onPersonSelected(PersonCode item, String param,
                                     boolean isTeacher) {
         // The label is stored before submitting because onSaveResult displays currentValue. The
         // dictValue is what gets sent.
-        currentValue = pickedDate.dictName;
-        submitChange(isTeacher, param, pickedDate.dictValue);
+        currentValue = item.dictName;
+        submitChange(isTeacher, param, item.dictValue);
     }
 
     @Override
@@ -300,7 +301,7 @@ public class MineTeachInfoFrgt extends BaseMineFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled or empty result leaves teacherInfo and the display unchanged.
-        if (resultCode != activity.RESULT_OK || data == null) return;
+        if (resultCode != Activity.RESULT_OK || data == null) return;
         String result = data.getStringExtra("result");
         switch (requestCode) {
             // Multi-choice results resolve their labels again from the dictionary. Text results
