@@ -210,7 +210,7 @@ public class HomeActivity extends BaseActivity {
                                     {
                                         app.putPref(AppConstants.toEvalRefreshLayoutKey,false);
                                         Log.e("hehe","hehe");
-                                        ((HomeShopLeftFrgt)fragments.get(1)).dismissTimeoutDialog();
+                                        ((HomeShopLeftFrgt)fragments.get(1)).showShopState();
                                     }
                                 }
                             }

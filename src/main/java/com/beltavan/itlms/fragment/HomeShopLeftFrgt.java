@@ -104,7 +104,7 @@ public class HomeShopLeftFrgt extends BaseFragment implements ViewPager.OnPageCh
         // Builds the survey address from the stored user id, which is what the tv_text_hint click
         // opens.
         surveyUrl = "http://survey.example/Self_Testing.html?userid=" + app.getStringPref(AppConstants.userIdKey, "");
-        dismissTimeoutDialog();
+        showShopState();
         return rootView;
     }
 
@@ -114,7 +114,7 @@ public class HomeShopLeftFrgt extends BaseFragment implements ViewPager.OnPageCh
      * shopProDic or one without course types also takes the last branch, and initViews then shows
      * the no-data view.
      */
-    public void dismissTimeoutDialog() {
+    public void showShopState() {
         shopProDic = ((HomeActivity) getActivity()).shopDic;
         if (shopProDic != null && shopProDic.termId == null) {
             haveNotJoinLayout.setVisibility(View.VISIBLE);
