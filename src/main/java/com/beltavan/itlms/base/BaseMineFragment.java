@@ -73,7 +73,7 @@ public class BaseMineFragment extends BaseFragment {
 						"yyyy-MM-dd");
 				String dateStr = sdf.format(date);
 				// A rejected date keeps the picker open. Only an accepted date dismisses it and
-				// reaches onSaveSuccess as a yyyy-MM-dd string.
+				// reaches onDateSelected as a yyyy-MM-dd string.
 				if (DateUtil.compareNowTo(dateStr) <= 0) {
 					// 所选时间不能晚于当前时间
 					showToast("时间不能大于当前时间");
@@ -81,14 +81,14 @@ public class BaseMineFragment extends BaseFragment {
 				}else{
 					// 关闭选择框并回调所选时间
 					datePicker.dismiss();
-					onSaveSuccess(dateStr, inputName);
+					onDateSelected(dateStr, inputName);
 				}
 				
 			}
 		});
 	}
 	
-	protected void showPersonPicker(View view,final List<PersonCode> list,final String inputName,final boolean multi, String selectedKey){
+	protected void showPersonPicker(View view,final List<PersonCode> list,final String inputName,final boolean isTeacher, String selectedKey){
 		// Starts on the matching entry, or on index 0 when selectedKey is not found.
 		selectedIndex = indexOfValue(list, selectedKey);
 		
@@ -100,7 +100,7 @@ public class BaseMineFragment extends BaseFragment {
 			@Override
 			public void onItemSelected(int index) {
 				// index refers to the same list that was given to the picker.
-				onPersonSelected(list.get(index), inputName, multi);
+				onPersonSelected(list.get(index), inputName, isTeacher);
 				
 				personPicker.dismiss();
 			}
@@ -264,11 +264,11 @@ public class BaseMineFragment extends BaseFragment {
 	/**
 	 * The hooks below do nothing; subclasses override the ones they need.
 	 */
-	protected void onSaveSuccess(String nContentTextTemp,final String inputName){}
+	protected void onDateSelected(String date,final String inputName){}
 	
-	protected void onPersonSelected(PersonCode selectedObj, final String inputName, final boolean multi){}
+	protected void onPersonSelected(PersonCode selectedObj, final String inputName, final boolean isTeacher){}
 	
-	protected void onSaveResult(String newTExt, final String inputName){}
+	protected void onSaveResult(String value, final String inputName){}
 	
 	protected void onDictionaryLoaded(String response){}
 	

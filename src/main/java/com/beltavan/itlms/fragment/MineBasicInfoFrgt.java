@@ -171,7 +171,7 @@ public class MineBasicInfoFrgt extends BaseMineFragment implements View.OnClickL
     }
 
     @Override
-    protected void onSaveSuccess(String value, String param) {
+    protected void onDateSelected(String value, String param) {
         // Text edits are always submitted as non-teacher fields.
         submitChange(false, param, value);
     }

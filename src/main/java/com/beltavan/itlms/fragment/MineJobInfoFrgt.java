@@ -158,7 +158,7 @@ private void initViews() {
     }
 
     @Override
-    protected void onSaveSuccess(String value, String param) {
+    protected void onDateSelected(String value, String param) {
         // The saved value is submitted as a teacher field under the same key.
         submitChange(true, param, value);
     }

@@ -165,7 +165,7 @@ public class MineTeachInfoFrgt extends BaseMineFragment implements
     }
 
     @Override
-    protected void onSaveSuccess(String freshData, String param) {
+    protected void onDateSelected(String freshData, String param) {
         // Saves routed through here always count as teacher fields.
         submitChange(true, param, freshData);
     }
