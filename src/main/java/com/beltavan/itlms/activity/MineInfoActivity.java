@@ -139,7 +139,7 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
         viewPager.setAdapter(new MineFragmentAdapter(getSupportFragmentManager()));
         viewPager.setOnPageChangeListener(this);
         //请求数据
-        dismissErrorDialog();
+        requestUserInfo();
         //设置标题栏上边距
         if (Build.VERSION.SDK_INT < 19) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleBar3.getLayoutParams();
@@ -151,7 +151,7 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
     /**
      * 请求个人信息
      */
-    private void dismissErrorDialog() {
+    private void requestUserInfo() {
         /**
          * 判断网络是否可用
          */
@@ -418,7 +418,7 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
                     if (code != null && "00".equals(code)) {
                         showMessage("修改成功");
                         app.putPref(AppConstants.isRefreshedKey, true);
-                        dismissErrorDialog();
+                        requestUserInfo();
                     }
                 } else {
                     showMessage("修改失败");

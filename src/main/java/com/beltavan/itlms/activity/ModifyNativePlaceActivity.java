@@ -58,7 +58,7 @@ public class ModifyNativePlaceActivity extends BaseActivity {
     /**
      * 提交籍贯修改
      */
-    private void dismissErrorDialog() {
+    private void submitNativePlace() {
         /**
          * 判断网络是否可用
          */
@@ -110,7 +110,7 @@ public class ModifyNativePlaceActivity extends BaseActivity {
             case R.id.tv_title_sure:
                 city = cityInput.getText().toString();
                 province = provinceInput.getText().toString();
-                dismissErrorDialog();
+                submitNativePlace();
                 break;
         }
     }

@@ -92,7 +92,7 @@ public class ModifyPwdActivity extends BaseActivity {
                 oldPasswordInput.setText("");
                 break;
             case R.id.button_sure_modify:
-                dismissErrorDialog();
+                submitPassword();
                 break;
         }
     }
@@ -144,7 +144,7 @@ public class ModifyPwdActivity extends BaseActivity {
     /**
      * 校验并提交密码修改
      */
-    private void dismissErrorDialog() {
+    private void submitPassword() {
         final String oldPassword = oldPasswordInput.getText().toString();
         final String newPassword = newPasswordInput.getText().toString();
         final String confirmPassword = confirmPasswordInput.getText().toString();

@@ -57,7 +57,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
         setTitleText(title);
         sureText.setVisibility(View.VISIBLE);
         inputEdit = (EditText) findViewById(R.id.et_user_info);
-        dismissErrorDialog();
+        setupInput();
         //打开软键盘
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -70,7 +70,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
         }, 200);
     }
 
-    private void dismissErrorDialog() {
+    private void setupInput() {
         if (AppConstants.onlyTextKey.equals(type)) {
             inputEdit.setText(currentValue);
             if (title != null && "手机号码".equals(title)) {

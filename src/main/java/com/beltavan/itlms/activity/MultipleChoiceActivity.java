@@ -67,12 +67,12 @@ public class MultipleChoiceActivity extends BaseActivity {
         sureText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissErrorDialog();
+                submitChoices();
             }
         });
     }
 
-    private void dismissErrorDialog() {
+    private void submitChoices() {
         if (personCodes == null) {
             return;
         }

@@ -117,11 +117,11 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
         introduceEmptyLayout=(LinearLayout) findViewById(R.id.ll_introduce_empty_layout);
         teachEmptyLayout=(LinearLayout) findViewById(R.id.ll_teach_empty_layout);
         courseThemeEmptyLayout=(LinearLayout) findViewById(R.id.ll_course_theme_empty_layout);
-        dismissErrorDialog();
+        setupHeader();
         loadDetail();
     }
 
-    private void dismissErrorDialog() {
+    private void setupHeader() {
         shopProDic = JsonUtils.fromJson(app.getStringPref(AppConstants.proDataDicKey, ""), ShopProDicEntity.class);
         setStatuBar(statusView);
         statusView.setVisibility(View.INVISIBLE);

@@ -51,14 +51,14 @@ public class StudyHourDetaiActivity extends BaseActivity {
         stopText=(TextView)findViewById(R.id.tv_down_stop);
         fileSizeText=(TextView)findViewById(R.id.tv_pdf_file_size);
 
-        dismissErrorDialog();
+        startDownload();
     }
 
     @Override
     protected void initData() {
 
     }
-    private void dismissErrorDialog() {
+    private void startDownload() {
         downloadUrl=ApiUrls.studyHoursDownloadUrl+"?userId="+app.getStringPref(AppConstants.userIdKey,"")+"&planYear="+planYear;
         Log.e("downPath",downloadUrl);
         localPath=getLocalPath();

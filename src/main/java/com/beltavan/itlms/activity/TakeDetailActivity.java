@@ -61,10 +61,10 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
         needExpandText=(TextView) findViewById(R.id.tv_text_need_expand);
         expandButton=(TextView) findViewById(R.id.tv_text_expand_button);
         backLayout=(LinearLayout)findViewById(R.id.ll_pro_back);
-        dismissErrorDialog();
+        setupViews();
     }
 
-    private void dismissErrorDialog() {
+    private void setupViews() {
         setStatuBar(statusView);
         statusView.setVisibility(View.INVISIBLE);
         FrameLayout.LayoutParams layoutParams=(FrameLayout.LayoutParams)coverImage.getLayoutParams();
