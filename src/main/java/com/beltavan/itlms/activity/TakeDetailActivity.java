@@ -40,7 +40,7 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
     // 点击切换文本展开和收起状态的按钮
     private TextView expandButton;
     //标记内容是否处于只显示三行的状态
-    private boolean expanded;
+    private boolean collapsed;
     //三角图标
     private Drawable arrowDrawable;
     
@@ -77,11 +77,11 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
         Log.e("textviewline",""+countLines(needExpandText));
         if(courseLineNum>3){
             //超过三行时默认只显示三行
-            expandContent();
+            collapseContent();
             expandButton.setVisibility(View.VISIBLE);
         }else{
             //不超过三行时全部显示
-            collapseContent();
+            expandContent();
             expandButton.setVisibility(View.GONE);
         }
     }
@@ -110,8 +110,8 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
         return lines;
     }
 
-    private void collapseContent() {
-        expanded = false;
+    private void expandContent() {
+        collapsed = false;
         // 显示全部内容
         needExpandText.setMaxLines(Integer.MAX_VALUE);
         expandButton.setText("收起内容");
@@ -122,8 +122,8 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
         expandButton.setCompoundDrawables(null, null, arrowDrawable, null);
     }
 
-    private void expandContent() {
-        expanded = true;
+    private void collapseContent() {
+        collapsed = true;
         //重新设置最多行数
         needExpandText.setMaxLines(3);
         expandButton.setText("展开内容");
@@ -140,10 +140,10 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
                 finish();
                 break;
             case R.id.tv_text_expand_button:// 点击切换文本展开和收起状态
-                if(expanded){
-                    collapseContent();
-                }else{
+                if(collapsed){
                     expandContent();
+                }else{
+                    collapseContent();
                     scrollView.scrollTo(0,coverHeight-DensityUtils.dip2px(this, 45f));
                     titleLayout.setBackgroundResource(R.color.transparent);
                     titleText3.setVisibility(View.GONE);
