@@ -108,7 +108,7 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
     /**
      * 当前页面的选择弹窗
      */
-    private LoadingDialog loadingDialog;
+    private LoadingDialog personPicker;
     /**
      * 请求码
      */
@@ -332,12 +332,12 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             int position = viewPager.getCurrentItem();
             timePicker = ((BaseMineFragment) fragments.get(position)).datePicker;
-            loadingDialog = ((BaseMineFragment) fragments.get(position)).personPicker;
+            personPicker = ((BaseMineFragment) fragments.get(position)).personPicker;
             if (timePicker != null && timePicker.isShowing()) {
                 timePicker.dismiss();
                 return true;
-            } else if (loadingDialog != null && loadingDialog.isShowing()) {
-                loadingDialog.dismiss();
+            } else if (personPicker != null && personPicker.isShowing()) {
+                personPicker.dismiss();
                 return true;
             }
         }
