@@ -82,7 +82,7 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
     //课程详情id
     private String courseId;
     //课程期id
-    private String tempId;
+    private String termId;
     //专业字典数据
     public ShopProDicEntity shopProDic;
     
@@ -95,7 +95,7 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
     protected void initView() {
         addContentLayout(R.layout.activity_promotion_project);
         hideTitleBar();
-        tempId = this.getIntent().getStringExtra("tempId");
+        termId = this.getIntent().getStringExtra("tempId");
         courseId = (String)this.getIntentData();
         statusView=findViewById(R.id.pro_statu_view);
         projectImage = (ImageView) findViewById(R.id.img_promotion_project);
@@ -136,7 +136,7 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
      *  加载课程详情
      */
     private void loadDetail() {
-        Log.d("详情地址",ApiUrls.courseDetailUrl + "?courseId=" + courseId + "&termId=" + tempId);
+        Log.d("详情地址",ApiUrls.courseDetailUrl + "?courseId=" + courseId + "&termId=" + termId);
         progressDialog = showLoadingDialog();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.courseDetailUrl, new Response.Listener<String>() {
             @Override
@@ -154,7 +154,7 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("courseId", courseId);
-                map.put("termId",tempId);
+                map.put("termId",termId);
                 return map;
             }
             @Override
@@ -247,7 +247,7 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
      *  报名
      */
     private void enroll() {
-        Log.i("报名的接口",ApiUrls.registerCourseUrl + "?courseId=" + courseId + "&termId=" + tempId + "&courseType=" + courseType);
+        Log.i("报名的接口",ApiUrls.registerCourseUrl + "?courseId=" + courseId + "&termId=" + termId + "&courseType=" + courseType);
         progressDialog = showLoadingDialog();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.registerCourseUrl, new Response.Listener<String>() {
             @Override
@@ -268,7 +268,7 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("courseId", courseId);
-                map.put("termId",tempId);
+                map.put("termId",termId);
                 map.put("courseType", courseType);
                 return map;
             }
