@@ -190,7 +190,7 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
      */
     private void showUserInfo(String jsonString) {
         String tempString = StringDecoder.decode(jsonString);
-        MyUserInfoEntity infoEntity = (MyUserInfoEntity) JsonUtils.fromJson(tempString, MyUserInfoEntity.class);
+        MyUserInfoEntity infoEntity = JsonUtils.fromJson(tempString, MyUserInfoEntity.class);
         String code = infoEntity.responseCode;
         if (code != null && "00".equals(code)) {
             userInfo = infoEntity.responseData;

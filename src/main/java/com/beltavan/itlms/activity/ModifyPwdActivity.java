@@ -168,7 +168,7 @@ public class ModifyPwdActivity extends BaseActivity {
                         if (response != null && !"".equals(response)) {
                             //解析出返回的数据
                             String tempString = StringDecoder.decode(response);
-                            CommonDataEntity tempEntity = (CommonDataEntity) JsonUtils.fromJson(tempString, CommonDataEntity.class);
+                            CommonDataEntity tempEntity = JsonUtils.fromJson(tempString, CommonDataEntity.class);
                             String code = tempEntity.getResponseCode();
                             if (code != null && "00".equals(code)) {
                                 app.putPref(AppConstants.encryptedPasswordKey, tempEntity.getResponseData());

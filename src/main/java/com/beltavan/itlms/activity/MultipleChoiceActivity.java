@@ -132,7 +132,7 @@ public class MultipleChoiceActivity extends BaseActivity {
                 if (response != null && !"".equals(response)) {
                     String decodeJson = StringDecoder.decode(response);
                     Log.e("result", decodeJson);
-                    MultipleDicEntity entity = (MultipleDicEntity) JsonUtils.fromJson(decodeJson,
+                    MultipleDicEntity entity = JsonUtils.fromJson(decodeJson,
                             MultipleDicEntity.class);
                     if (entity.responseCode != null
                             && "00".equals(entity.responseCode)) {
