@@ -80,8 +80,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
 
                     @Override
                     protected char[] getAcceptedChars() {
-                        char[] data = "0123456789.".toCharArray();
-                        return data;
+                        return "0123456789.".toCharArray();
                     }
                 });
             } else if (title != null && "用户名".equals(title)) {
