@@ -189,8 +189,8 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
      * @param jsonString
      */
     private void showUserInfo(String jsonString) {
-        String tempString = StringDecoder.decode(jsonString);
-        MyUserInfoEntity infoEntity = JsonUtils.fromJson(tempString, MyUserInfoEntity.class);
+        String decodeJson = StringDecoder.decode(jsonString);
+        MyUserInfoEntity infoEntity = JsonUtils.fromJson(decodeJson, MyUserInfoEntity.class);
         String code = infoEntity.responseCode;
         if (code != null && "00".equals(code)) {
             userInfo = infoEntity.responseData;

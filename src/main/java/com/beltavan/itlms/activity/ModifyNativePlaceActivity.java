@@ -72,9 +72,9 @@ public class ModifyNativePlaceActivity extends BaseActivity {
                     }
 
                     if (response != null && !"".equals(response)) {
-                        String temp = StringDecoder.decode(response);
-                        String tempCode = parseResponseCode(temp);
-                        if (tempCode != null && "00".equals(tempCode)) {
+                        String decodeJson = StringDecoder.decode(response);
+                        String responseCode = parseResponseCode(decodeJson);
+                        if (responseCode != null && "00".equals(responseCode)) {
                             showMessage("修改成功");
                         } else {
                             showMessage("修改失败");

@@ -167,11 +167,11 @@ public class ModifyPwdActivity extends BaseActivity {
                         }
                         if (response != null && !"".equals(response)) {
                             //解析出返回的数据
-                            String tempString = StringDecoder.decode(response);
-                            CommonDataEntity tempEntity = JsonUtils.fromJson(tempString, CommonDataEntity.class);
-                            String code = tempEntity.getResponseCode();
+                            String decodeJson = StringDecoder.decode(response);
+                            CommonDataEntity entity = JsonUtils.fromJson(decodeJson, CommonDataEntity.class);
+                            String code = entity.getResponseCode();
                             if (code != null && "00".equals(code)) {
-                                app.putPref(AppConstants.encryptedPasswordKey, tempEntity.getResponseData());
+                                app.putPref(AppConstants.encryptedPasswordKey, entity.getResponseData());
                                 app.putPref(AppConstants.passwordKey, confirmPassword);
                                 showMessage("修改成功");
                                 finish();
