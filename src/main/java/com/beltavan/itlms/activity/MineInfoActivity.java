@@ -60,7 +60,7 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
     /**
      * 个人信息标题栏
      */
-    private RelativeLayout titleBar3;
+    private RelativeLayout mineTitleBar;
     /**
      * 教育信息，个人信息，岗位信息，教育教学信息，劳务信息 单选按钮
      */
@@ -130,7 +130,7 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
         //设置沉浸式状态栏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         viewPager = (ViewPager) findViewById(R.id.view_pager_mine_info);
-        titleBar3 = (RelativeLayout) findViewById(R.id.mine_info_title);
+        mineTitleBar = (RelativeLayout) findViewById(R.id.mine_info_title);
         backButton = (LinearLayout) findViewById(R.id.ll_mine_title_back);
         radioGroup = (RadioGroup) findViewById(R.id.mine_radio_group);
         headImage = (RoundImageView) findViewById(R.id.image_mine_info_head);
@@ -142,9 +142,9 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
         requestUserInfo();
         //设置标题栏上边距
         if (Build.VERSION.SDK_INT < 19) {
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleBar3.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mineTitleBar.getLayoutParams();
             layoutParams.topMargin = 0;
-            titleBar3.setLayoutParams(layoutParams);
+            mineTitleBar.setLayoutParams(layoutParams);
         }
     }
 

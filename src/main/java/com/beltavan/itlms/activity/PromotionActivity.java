@@ -46,7 +46,7 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
     private RelativeLayout titleLayout;
     private LinearLayout backLayout;
     // 联动的顶部标题
-    private TextView titleText2;
+    private TextView scrollTitleText;
     // 课程详情标题
     private TextView detailTitleView;
     //培训组织
@@ -103,7 +103,7 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
         scrollView = (MyScrollView) findViewById(R.id.my_scroll_view);
         titleLayout = (RelativeLayout) findViewById(R.id.rl_title_pro);
         backLayout = (LinearLayout) findViewById(R.id.ll_pro_back);
-        titleText2 = (TextView) findViewById(R.id.tv_pro_title);
+        scrollTitleText = (TextView) findViewById(R.id.tv_pro_title);
         detailTitleView = (TextView) findViewById(R.id.tv_course_detail_title);
         studyHourView = (TextView) findViewById(R.id.tv_study_hour);
         joinCountView = (TextView) findViewById(R.id.tv_join_person_count);
@@ -287,7 +287,7 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
         projectImage.getLocationOnScreen(location);
         //60是标题栏的高度，这样就是当图片滑出屏幕的时候，标题栏刚好完全显现
         if (location[1] <= -imageHeight + DensityUtils.dip2px(this, 60)) {
-            titleText2.setVisibility(View.VISIBLE);
+            scrollTitleText.setVisibility(View.VISIBLE);
             int alpha =(int) ((-location[1] - imageHeight + DensityUtils.dip2px(this, 60))/100f * 256);
             String hex = Integer.toHexString(alpha);
             String bgHexColor = "#ffF3F3F3";
@@ -300,10 +300,10 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
                 textHexColor = "#" + hex + "222530";
             }
             titleLayout.setBackgroundColor(Color.parseColor(bgHexColor));
-            titleText2.setTextColor(Color.parseColor(textHexColor));
+            scrollTitleText.setTextColor(Color.parseColor(textHexColor));
         } else {// 显示完全透明的头部，隐藏标题
             titleLayout.setBackgroundResource(R.drawable.pro_detail_bg);
-            titleText2.setVisibility(View.GONE);
+            scrollTitleText.setVisibility(View.GONE);
         }
     }
 }

@@ -34,7 +34,7 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
     //记录图片的坐标
     private int[] location = new int[2];
     //联动的顶部标题
-    private TextView titleText3;
+    private TextView scrollTitleText;
     // 需要展开收起的内容的textview
     private TextView needExpandText;
     // 点击切换文本展开和收起状态的按钮
@@ -56,7 +56,7 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
         coverImage=(ImageView)findViewById(R.id.img_take_project);
         statusView=findViewById(R.id.pro_statu_view);
         scrollView=(MyScrollView) findViewById(R.id.scrollView_take);
-        titleText3=(TextView) findViewById(R.id.tv_pro_title);
+        scrollTitleText=(TextView) findViewById(R.id.tv_pro_title);
         titleLayout=(RelativeLayout)findViewById(R.id.rl_title_pro_take);
         needExpandText=(TextView) findViewById(R.id.tv_text_need_expand);
         expandButton=(TextView) findViewById(R.id.tv_text_expand_button);
@@ -146,7 +146,7 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
                     collapseContent();
                     scrollView.scrollTo(0,coverHeight-DensityUtils.dip2px(this, 45f));
                     titleLayout.setBackgroundResource(R.color.transparent);
-                    titleText3.setVisibility(View.GONE);
+                    scrollTitleText.setVisibility(View.GONE);
                 }
                 break;
         }
@@ -157,7 +157,7 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
         coverImage.getLocationOnScreen(location);
         //60是标题栏的高度，这样就是当图片滑出屏幕的时候，标题栏刚好完全显现
         if (location[1] <= -coverHeight + DensityUtils.dip2px(this, 60f)) {
-            titleText3.setVisibility(View.VISIBLE);
+            scrollTitleText.setVisibility(View.VISIBLE);
             int alpha = (int) ((-location[1] - coverHeight + DensityUtils.dip2px(this, 60f)) / 100f * 256);
             String hex = Integer.toHexString(alpha);
             String bgHexColor = "#ffF3F3F3";
@@ -172,10 +172,10 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
             //设置背景颜色
             titleLayout.setBackgroundColor(Color.parseColor(bgHexColor));
             //设置字体颜色
-            titleText3.setTextColor(Color.parseColor(textHexColor));
+            scrollTitleText.setTextColor(Color.parseColor(textHexColor));
         } else {// 显示完全透明的头部，隐藏标题
             titleLayout.setBackgroundResource(R.color.transparent);
-            titleText3.setVisibility(View.GONE);
+            scrollTitleText.setVisibility(View.GONE);
         }
     }
 }
