@@ -82,16 +82,16 @@ public class StudyHourDetaiActivity extends BaseActivity {
 
     // 获取文件的本地路径
     private String getLocalPath() {
-        String dirPath = null;
+        String filePath = null;
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             File outDir = new File(AppConstants.downloadDirPath);
             if (!outDir.exists()) {
                 outDir.mkdirs();
             }
-            dirPath = AppConstants.downloadDirPath + "/" +app.getStringPref(AppConstants.userIdKey,"")+planYear + ".pdf";
+            filePath = AppConstants.downloadDirPath + "/" +app.getStringPref(AppConstants.userIdKey,"")+planYear + ".pdf";
         }
-        return dirPath;
+        return filePath;
     }
 
     class DownloadTask extends AsyncTask<String, Integer, String> {
