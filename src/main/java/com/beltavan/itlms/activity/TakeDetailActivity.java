@@ -97,14 +97,14 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
      * 按屏幕宽度和字体大小估算文本的行数
      */
     private int countLines(TextView textView) {
-        String ss=textView.getText().toString();
+        String text=textView.getText().toString();
         //每个字的宽度，尺寸为 13 sp
         int eachSize=DensityUtils.sp2px(this, 13f);
         //留出间隙,本次为75dip
         int countEach=(app.getIntPref(AppConstants.screenWidthKey,0)- DensityUtils.dip2px(this, 75f))/eachSize;
-        int lines=ss.length()/countEach;
+        int lines=text.length()/countEach;
         //有余数的时候（一排没写满的情况）
-        if(ss.length()%countEach>0){
+        if(text.length()%countEach>0){
             lines++;
         }
         return lines;
