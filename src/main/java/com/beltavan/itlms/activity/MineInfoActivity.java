@@ -60,7 +60,7 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
     /**
      * 个人信息标题栏
      */
-    private RelativeLayout titleBar3;
+    private RelativeLayout mineTitleBar;
     /**
      * 教育信息，个人信息，岗位信息，教育教学信息，劳务信息 单选按钮
      */
@@ -108,7 +108,7 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
     /**
      * 当前页面的选择弹窗
      */
-    private LoadingDialog loadingDialog;
+    private LoadingDialog personPicker;
     /**
      * 请求码
      */
@@ -130,7 +130,7 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
         //设置沉浸式状态栏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         viewPager = (ViewPager) findViewById(R.id.view_pager_mine_info);
-        titleBar3 = (RelativeLayout) findViewById(R.id.mine_info_title);
+        mineTitleBar = (RelativeLayout) findViewById(R.id.mine_info_title);
         backButton = (LinearLayout) findViewById(R.id.ll_mine_title_back);
         radioGroup = (RadioGroup) findViewById(R.id.mine_radio_group);
         headImage = (RoundImageView) findViewById(R.id.image_mine_info_head);
@@ -139,19 +139,19 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
         viewPager.setAdapter(new MineFragmentAdapter(getSupportFragmentManager()));
         viewPager.setOnPageChangeListener(this);
         //请求数据
-        dismissErrorDialog();
+        requestUserInfo();
         //设置标题栏上边距
         if (Build.VERSION.SDK_INT < 19) {
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleBar3.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mineTitleBar.getLayoutParams();
             layoutParams.topMargin = 0;
-            titleBar3.setLayoutParams(layoutParams);
+            mineTitleBar.setLayoutParams(layoutParams);
         }
     }
 
     /**
      * 请求个人信息
      */
-    private void dismissErrorDialog() {
+    private void requestUserInfo() {
         /**
          * 判断网络是否可用
          */
@@ -189,8 +189,8 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
      * @param jsonString
      */
     private void showUserInfo(String jsonString) {
-        String tempString = StringDecoder.decode(jsonString);
-        MyUserInfoEntity infoEntity = (MyUserInfoEntity) JsonUtils.fromJson(tempString, MyUserInfoEntity.class);
+        String decodeJson = StringDecoder.decode(jsonString);
+        MyUserInfoEntity infoEntity = JsonUtils.fromJson(decodeJson, MyUserInfoEntity.class);
         String code = infoEntity.responseCode;
         if (code != null && "00".equals(code)) {
             userInfo = infoEntity.responseData;
@@ -332,12 +332,12 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             int position = viewPager.getCurrentItem();
             timePicker = ((BaseMineFragment) fragments.get(position)).datePicker;
-            loadingDialog = ((BaseMineFragment) fragments.get(position)).personPicker;
+            personPicker = ((BaseMineFragment) fragments.get(position)).personPicker;
             if (timePicker != null && timePicker.isShowing()) {
                 timePicker.dismiss();
                 return true;
-            } else if (loadingDialog != null && loadingDialog.isShowing()) {
-                loadingDialog.dismiss();
+            } else if (personPicker != null && personPicker.isShowing()) {
+                personPicker.dismiss();
                 return true;
             }
         }
@@ -418,7 +418,7 @@ public class MineInfoActivity extends BaseActivity implements ViewPager.OnPageCh
                     if (code != null && "00".equals(code)) {
                         showMessage("修改成功");
                         app.putPref(AppConstants.isRefreshedKey, true);
-                        dismissErrorDialog();
+                        requestUserInfo();
                     }
                 } else {
                     showMessage("修改失败");

@@ -58,7 +58,7 @@ public class ModifyNativePlaceActivity extends BaseActivity {
     /**
      * 提交籍贯修改
      */
-    private void dismissErrorDialog() {
+    private void submitNativePlace() {
         /**
          * 判断网络是否可用
          */
@@ -72,9 +72,9 @@ public class ModifyNativePlaceActivity extends BaseActivity {
                     }
 
                     if (response != null && !"".equals(response)) {
-                        String temp = StringDecoder.decode(response);
-                        String tempCode = parseResponseCode(temp);
-                        if (tempCode != null && "00".equals(tempCode)) {
+                        String decodeJson = StringDecoder.decode(response);
+                        String responseCode = parseResponseCode(decodeJson);
+                        if (responseCode != null && "00".equals(responseCode)) {
                             showMessage("修改成功");
                         } else {
                             showMessage("修改失败");
@@ -110,7 +110,7 @@ public class ModifyNativePlaceActivity extends BaseActivity {
             case R.id.tv_title_sure:
                 city = cityInput.getText().toString();
                 province = provinceInput.getText().toString();
-                dismissErrorDialog();
+                submitNativePlace();
                 break;
         }
     }

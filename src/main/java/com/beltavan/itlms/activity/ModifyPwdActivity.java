@@ -92,7 +92,7 @@ public class ModifyPwdActivity extends BaseActivity {
                 oldPasswordInput.setText("");
                 break;
             case R.id.button_sure_modify:
-                dismissErrorDialog();
+                submitPassword();
                 break;
         }
     }
@@ -144,7 +144,7 @@ public class ModifyPwdActivity extends BaseActivity {
     /**
      * 校验并提交密码修改
      */
-    private void dismissErrorDialog() {
+    private void submitPassword() {
         final String oldPassword = oldPasswordInput.getText().toString();
         final String newPassword = newPasswordInput.getText().toString();
         final String confirmPassword = confirmPasswordInput.getText().toString();
@@ -167,11 +167,11 @@ public class ModifyPwdActivity extends BaseActivity {
                         }
                         if (response != null && !"".equals(response)) {
                             //解析出返回的数据
-                            String tempString = StringDecoder.decode(response);
-                            CommonDataEntity tempEntity = (CommonDataEntity) JsonUtils.fromJson(tempString, CommonDataEntity.class);
-                            String code = tempEntity.getResponseCode();
+                            String decodeJson = StringDecoder.decode(response);
+                            CommonDataEntity entity = JsonUtils.fromJson(decodeJson, CommonDataEntity.class);
+                            String code = entity.getResponseCode();
                             if (code != null && "00".equals(code)) {
-                                app.putPref(AppConstants.encryptedPasswordKey, tempEntity.getResponseData());
+                                app.putPref(AppConstants.encryptedPasswordKey, entity.getResponseData());
                                 app.putPref(AppConstants.passwordKey, confirmPassword);
                                 showMessage("修改成功");
                                 finish();

@@ -46,7 +46,7 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
     private RelativeLayout titleLayout;
     private LinearLayout backLayout;
     // 联动的顶部标题
-    private TextView titleText2;
+    private TextView scrollTitleText;
     // 课程详情标题
     private TextView detailTitleView;
     //培训组织
@@ -82,7 +82,7 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
     //课程详情id
     private String courseId;
     //课程期id
-    private String tempId;
+    private String termId;
     //专业字典数据
     public ShopProDicEntity shopProDic;
     
@@ -95,7 +95,7 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
     protected void initView() {
         addContentLayout(R.layout.activity_promotion_project);
         hideTitleBar();
-        tempId = this.getIntent().getStringExtra("tempId");
+        termId = this.getIntent().getStringExtra("tempId");
         courseId = (String)this.getIntentData();
         statusView=findViewById(R.id.pro_statu_view);
         projectImage = (ImageView) findViewById(R.id.img_promotion_project);
@@ -103,7 +103,7 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
         scrollView = (MyScrollView) findViewById(R.id.my_scroll_view);
         titleLayout = (RelativeLayout) findViewById(R.id.rl_title_pro);
         backLayout = (LinearLayout) findViewById(R.id.ll_pro_back);
-        titleText2 = (TextView) findViewById(R.id.tv_pro_title);
+        scrollTitleText = (TextView) findViewById(R.id.tv_pro_title);
         detailTitleView = (TextView) findViewById(R.id.tv_course_detail_title);
         studyHourView = (TextView) findViewById(R.id.tv_study_hour);
         joinCountView = (TextView) findViewById(R.id.tv_join_person_count);
@@ -117,11 +117,11 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
         introduceEmptyLayout=(LinearLayout) findViewById(R.id.ll_introduce_empty_layout);
         teachEmptyLayout=(LinearLayout) findViewById(R.id.ll_teach_empty_layout);
         courseThemeEmptyLayout=(LinearLayout) findViewById(R.id.ll_course_theme_empty_layout);
-        dismissErrorDialog();
+        setupHeader();
         loadDetail();
     }
 
-    private void dismissErrorDialog() {
+    private void setupHeader() {
         shopProDic = JsonUtils.fromJson(app.getStringPref(AppConstants.proDataDicKey, ""), ShopProDicEntity.class);
         setStatuBar(statusView);
         statusView.setVisibility(View.INVISIBLE);
@@ -136,7 +136,7 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
      *  加载课程详情
      */
     private void loadDetail() {
-        Log.d("详情地址",ApiUrls.courseDetailUrl + "?courseId=" + courseId + "&termId=" + tempId);
+        Log.d("详情地址",ApiUrls.courseDetailUrl + "?courseId=" + courseId + "&termId=" + termId);
         progressDialog = showLoadingDialog();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.courseDetailUrl, new Response.Listener<String>() {
             @Override
@@ -154,7 +154,7 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("courseId", courseId);
-                map.put("termId",tempId);
+                map.put("termId",termId);
                 return map;
             }
             @Override
@@ -247,7 +247,7 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
      *  报名
      */
     private void enroll() {
-        Log.i("报名的接口",ApiUrls.registerCourseUrl + "?courseId=" + courseId + "&termId=" + tempId + "&courseType=" + courseType);
+        Log.i("报名的接口",ApiUrls.registerCourseUrl + "?courseId=" + courseId + "&termId=" + termId + "&courseType=" + courseType);
         progressDialog = showLoadingDialog();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.registerCourseUrl, new Response.Listener<String>() {
             @Override
@@ -268,7 +268,7 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("courseId", courseId);
-                map.put("termId",tempId);
+                map.put("termId",termId);
                 map.put("courseType", courseType);
                 return map;
             }
@@ -287,7 +287,7 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
         projectImage.getLocationOnScreen(location);
         //60是标题栏的高度，这样就是当图片滑出屏幕的时候，标题栏刚好完全显现
         if (location[1] <= -imageHeight + DensityUtils.dip2px(this, 60)) {
-            titleText2.setVisibility(View.VISIBLE);
+            scrollTitleText.setVisibility(View.VISIBLE);
             int alpha =(int) ((-location[1] - imageHeight + DensityUtils.dip2px(this, 60))/100f * 256);
             String hex = Integer.toHexString(alpha);
             String bgHexColor = "#ffF3F3F3";
@@ -300,10 +300,10 @@ public class PromotionActivity extends BaseActivity implements MyScrollView.Scro
                 textHexColor = "#" + hex + "222530";
             }
             titleLayout.setBackgroundColor(Color.parseColor(bgHexColor));
-            titleText2.setTextColor(Color.parseColor(textHexColor));
+            scrollTitleText.setTextColor(Color.parseColor(textHexColor));
         } else {// 显示完全透明的头部，隐藏标题
             titleLayout.setBackgroundResource(R.drawable.pro_detail_bg);
-            titleText2.setVisibility(View.GONE);
+            scrollTitleText.setVisibility(View.GONE);
         }
     }
 }

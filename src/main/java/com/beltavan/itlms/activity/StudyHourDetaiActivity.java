@@ -51,14 +51,14 @@ public class StudyHourDetaiActivity extends BaseActivity {
         stopText=(TextView)findViewById(R.id.tv_down_stop);
         fileSizeText=(TextView)findViewById(R.id.tv_pdf_file_size);
 
-        dismissErrorDialog();
+        startDownload();
     }
 
     @Override
     protected void initData() {
 
     }
-    private void dismissErrorDialog() {
+    private void startDownload() {
         downloadUrl=ApiUrls.studyHoursDownloadUrl+"?userId="+app.getStringPref(AppConstants.userIdKey,"")+"&planYear="+planYear;
         Log.e("downPath",downloadUrl);
         localPath=getLocalPath();
@@ -82,16 +82,16 @@ public class StudyHourDetaiActivity extends BaseActivity {
 
     // 获取文件的本地路径
     private String getLocalPath() {
-        String dirPath = null;
+        String filePath = null;
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             File outDir = new File(AppConstants.downloadDirPath);
             if (!outDir.exists()) {
                 outDir.mkdirs();
             }
-            dirPath = AppConstants.downloadDirPath + "/" +app.getStringPref(AppConstants.userIdKey,"")+planYear + ".pdf";
+            filePath = AppConstants.downloadDirPath + "/" +app.getStringPref(AppConstants.userIdKey,"")+planYear + ".pdf";
         }
-        return dirPath;
+        return filePath;
     }
 
     class DownloadTask extends AsyncTask<String, Integer, String> {

@@ -34,13 +34,13 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
     //记录图片的坐标
     private int[] location = new int[2];
     //联动的顶部标题
-    private TextView titleText3;
+    private TextView scrollTitleText;
     // 需要展开收起的内容的textview
     private TextView needExpandText;
     // 点击切换文本展开和收起状态的按钮
     private TextView expandButton;
     //标记内容是否处于只显示三行的状态
-    private boolean expanded;
+    private boolean collapsed;
     //三角图标
     private Drawable arrowDrawable;
     
@@ -56,15 +56,15 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
         coverImage=(ImageView)findViewById(R.id.img_take_project);
         statusView=findViewById(R.id.pro_statu_view);
         scrollView=(MyScrollView) findViewById(R.id.scrollView_take);
-        titleText3=(TextView) findViewById(R.id.tv_pro_title);
+        scrollTitleText=(TextView) findViewById(R.id.tv_pro_title);
         titleLayout=(RelativeLayout)findViewById(R.id.rl_title_pro_take);
         needExpandText=(TextView) findViewById(R.id.tv_text_need_expand);
         expandButton=(TextView) findViewById(R.id.tv_text_expand_button);
         backLayout=(LinearLayout)findViewById(R.id.ll_pro_back);
-        dismissErrorDialog();
+        setupViews();
     }
 
-    private void dismissErrorDialog() {
+    private void setupViews() {
         setStatuBar(statusView);
         statusView.setVisibility(View.INVISIBLE);
         FrameLayout.LayoutParams layoutParams=(FrameLayout.LayoutParams)coverImage.getLayoutParams();
@@ -77,11 +77,11 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
         Log.e("textviewline",""+countLines(needExpandText));
         if(courseLineNum>3){
             //超过三行时默认只显示三行
-            expandContent();
+            collapseContent();
             expandButton.setVisibility(View.VISIBLE);
         }else{
             //不超过三行时全部显示
-            collapseContent();
+            expandContent();
             expandButton.setVisibility(View.GONE);
         }
     }
@@ -97,21 +97,21 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
      * 按屏幕宽度和字体大小估算文本的行数
      */
     private int countLines(TextView textView) {
-        String ss=textView.getText().toString();
+        String text=textView.getText().toString();
         //每个字的宽度，尺寸为 13 sp
         int eachSize=DensityUtils.sp2px(this, 13f);
         //留出间隙,本次为75dip
         int countEach=(app.getIntPref(AppConstants.screenWidthKey,0)- DensityUtils.dip2px(this, 75f))/eachSize;
-        int lines=ss.length()/countEach;
+        int lines=text.length()/countEach;
         //有余数的时候（一排没写满的情况）
-        if(ss.length()%countEach>0){
+        if(text.length()%countEach>0){
             lines++;
         }
         return lines;
     }
 
-    private void collapseContent() {
-        expanded = false;
+    private void expandContent() {
+        collapsed = false;
         // 显示全部内容
         needExpandText.setMaxLines(Integer.MAX_VALUE);
         expandButton.setText("收起内容");
@@ -122,8 +122,8 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
         expandButton.setCompoundDrawables(null, null, arrowDrawable, null);
     }
 
-    private void expandContent() {
-        expanded = true;
+    private void collapseContent() {
+        collapsed = true;
         //重新设置最多行数
         needExpandText.setMaxLines(3);
         expandButton.setText("展开内容");
@@ -140,13 +140,13 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
                 finish();
                 break;
             case R.id.tv_text_expand_button:// 点击切换文本展开和收起状态
-                if(expanded){
-                    collapseContent();
-                }else{
+                if(collapsed){
                     expandContent();
+                }else{
+                    collapseContent();
                     scrollView.scrollTo(0,coverHeight-DensityUtils.dip2px(this, 45f));
                     titleLayout.setBackgroundResource(R.color.transparent);
-                    titleText3.setVisibility(View.GONE);
+                    scrollTitleText.setVisibility(View.GONE);
                 }
                 break;
         }
@@ -157,7 +157,7 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
         coverImage.getLocationOnScreen(location);
         //60是标题栏的高度，这样就是当图片滑出屏幕的时候，标题栏刚好完全显现
         if (location[1] <= -coverHeight + DensityUtils.dip2px(this, 60f)) {
-            titleText3.setVisibility(View.VISIBLE);
+            scrollTitleText.setVisibility(View.VISIBLE);
             int alpha = (int) ((-location[1] - coverHeight + DensityUtils.dip2px(this, 60f)) / 100f * 256);
             String hex = Integer.toHexString(alpha);
             String bgHexColor = "#ffF3F3F3";
@@ -172,10 +172,10 @@ public class TakeDetailActivity extends BaseActivity implements MyScrollView.Scr
             //设置背景颜色
             titleLayout.setBackgroundColor(Color.parseColor(bgHexColor));
             //设置字体颜色
-            titleText3.setTextColor(Color.parseColor(textHexColor));
+            scrollTitleText.setTextColor(Color.parseColor(textHexColor));
         } else {// 显示完全透明的头部，隐藏标题
             titleLayout.setBackgroundResource(R.color.transparent);
-            titleText3.setVisibility(View.GONE);
+            scrollTitleText.setVisibility(View.GONE);
         }
     }
 }
