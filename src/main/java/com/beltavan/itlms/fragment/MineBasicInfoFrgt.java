@@ -172,7 +172,7 @@ public class MineBasicInfoFrgt extends BaseMineFragment implements View.OnClickL
 
     @Override
     protected void onDateSelected(String value, String param) {
-        // Text edits are always submitted as non-teacher fields.
+        // A picked date is always submitted as a non-teacher field.
         submitChange(false, param, value);
     }
 
