@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,9 +90,7 @@ public class ChartNetworkTimeoutTest {
     @Test
     public void failedRequestsShowTheTimeoutDialog() throws Exception {
         HomeActivity home = Ui.home("zhangwei", "Zw123456");
-        try (ServerSocket closed = new ServerSocket(0)) { // the server down: a port nothing listens on
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        System.setProperty("http.proxyPort", StubServer.downPort()); // the server down
         try {
             home.tabGroup.check(R.id.rb_school_query); // 学时查询: a fragment's request
             confirmTimeout();
@@ -107,13 +104,10 @@ public class ChartNetworkTimeoutTest {
     @Test
     public void courseLoginLostAfterTheServerTimeShowsTheTimeoutDialog() throws Exception {
         Ui.home("zhangwei", "Zw123456");
-        int down;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            down = closed.getLocalPort();
-        }
+        String down = StubServer.downPort();
         RequestQueue.RequestEventListener loseMlogin = (request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().equals(ApiUrls.mloginUrl)) {
-                System.setProperty("http.proxyPort", String.valueOf(down));
+                System.setProperty("http.proxyPort", down);
             }
         };
         ApplicationVar.getInstance().getRequestQueue().addRequestEventListener(loseMlogin);

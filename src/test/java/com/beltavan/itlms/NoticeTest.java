@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.net.ServerSocket;
-
 import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,9 +68,7 @@ public class NoticeTest {
         PullToRefreshListView list = notices.findViewById(R.id.list_notice);
         StubServer.data().notices = null; // the server answers with a failure code
         pullDown(list);
-        try (ServerSocket closed = new ServerSocket(0)) { // the server down: a port nothing listens on
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        System.setProperty("http.proxyPort", StubServer.downPort()); // the server down
         try {
             pullDown(list);
             assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the timeout dialog

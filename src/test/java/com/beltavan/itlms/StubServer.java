@@ -5,6 +5,7 @@ import stubs.server.TrainingServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 
 /**
  * Shared test helper: runs the training-platform stand-in (stubs/server, {@link TrainingServer}) in this JVM,
@@ -36,6 +37,13 @@ public final class StubServer {
     }
 
     public static int port() { return start().port(); }
+
+    /** A port that nothing listens on: http.proxyPort pointed at it is the server being down; start() undoes it. */
+    public static String downPort() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return String.valueOf(closed.getLocalPort());
+        }
+    }
 
     /** The server's data store (users, courses, plans, version, sessions, qrLogins ...). */
     public static Store data() { return start().store(); }

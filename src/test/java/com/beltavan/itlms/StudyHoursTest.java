@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -150,9 +149,7 @@ public class StudyHoursTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         assertEquals("存储卡不可用，请关闭USB存储后重试", failedDownload(detail));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        try (ServerSocket closed = new ServerSocket(0)) { // the server down: a port nothing listens on
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        System.setProperty("http.proxyPort", StubServer.downPort()); // the server down
         try {
             assertEquals("网络异常，下载失败", failedDownload(detail));
         } finally {
